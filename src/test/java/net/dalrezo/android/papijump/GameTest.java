@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.view.KeyEvent;
 import android.widget.TextView;
 
 import net.dalrezo.android.appbase.ApfTimer;
@@ -65,11 +64,6 @@ public class GameTest {
 		return next;
 	}
 
-	/** Presses the Menu key on a screen. */
-	private static void menu(Activity activity) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-	}
-
 	@Test
 	public void tiltSteersPapiLandingJumpsAndFallEndsTheGame() {
 		MyGameActivity game = startGame();
@@ -101,9 +95,8 @@ public class GameTest {
 		Object[] sounds = ReflectionHelpers.callInstanceMethod(game, "getSounds");
 		tick(game, 50);
 		assertTrue(((MediaPlayer)sounds[MyGameActivity.SOUND_JUMP]).isPlaying());
-		MyGameScene scene = scene(game);
 		TestHost.tilt(-5f);
-		for (int i = 0; i < 200000 && scene.state_ != MyGameScene.ST_GAMEOVER; i++) game.tick();
+		playUntilGameOver(game);
 		assertTrue(((MediaPlayer)sounds[MyGameActivity.SOUND_FALL]).isPlaying());
 	}
 
@@ -153,7 +146,7 @@ public class GameTest {
 		IntentForResult[] request = new IntentForResult[1];
 		MyGameActivity game = startGame();
 		MyGameOverActivity over = gameOver(game, 7, request);
-		menu(over);
+		TestHost.menu(over);
 		IntentForResult pauseRequest = shadowOf(over).getNextStartedActivityForResult();
 		MyPauseActivity pause = Robolectric.buildActivity(MyPauseActivity.class, pauseRequest.intent).setup().get();
 		pause.findViewById(R.id.quitButton).performClick();
@@ -165,7 +158,7 @@ public class GameTest {
 	@Test
 	public void pauseResumesOrQuitsTheGame() {
 		MyGameActivity game = startGame();
-		menu(game);
+		TestHost.menu(game);
 		IntentForResult request = shadowOf(game).getNextStartedActivityForResult();
 		assertEquals(MyPauseActivity.class.getName(), request.intent.getComponent().getClassName());
 		MyPauseActivity pause = Robolectric.buildActivity(MyPauseActivity.class, request.intent).setup().get();
@@ -173,7 +166,7 @@ public class GameTest {
 		returnResult(game, request, pause);
 		assertFalse(game.isFinishing());
 
-		menu(game);
+		TestHost.menu(game);
 		request = shadowOf(game).getNextStartedActivityForResult();
 		pause = Robolectric.buildActivity(MyPauseActivity.class, request.intent).setup().get();
 		pause.findViewById(R.id.quitButton).performClick();

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -105,9 +104,9 @@ public class SettingsTest {
 	@Test
 	public void menuOnTheTitleOpensSettingsAndMenuThereClosesThem() {
 		MyTitleActivity title = Robolectric.buildActivity(MyTitleActivity.class).setup().get();
-		title.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		TestHost.menu(title);
 		MyPreferenceActivity settings = open(shadowOf(title).getNextStartedActivity());
-		settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		TestHost.menu(settings);
 		assertTrue(settings.isFinishing());
 	}
 

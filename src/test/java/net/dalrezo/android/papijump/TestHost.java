@@ -3,6 +3,7 @@ package net.dalrezo.android.papijump;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import java.util.List;
 
@@ -49,6 +51,11 @@ final class TestHost {
 				.setValues(new float[] { x, 0, 9.8f })
 				.setTimestamp(System.nanoTime())
 				.build());
+	}
+
+	/** Presses the Menu key on a screen. */
+	static void menu(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 	}
 
 	/** Runs what waits on the main looper, such as a dialog button's listener. */
