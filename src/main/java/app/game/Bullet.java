@@ -45,8 +45,6 @@ public class Bullet extends PooledObject
                     // 1000, 1500.
                     final int points = ++hits * 500;
                     wave.collect(points);
-                    context.addScore(points);
-                    context.getSoundPlayer().play(4);
                 }
             }
         }

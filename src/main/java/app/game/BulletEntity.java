@@ -36,8 +36,6 @@ extends PooledObject {
             if (distX <= 54.0f && distY <= 54.0f) {
                int points = ++this.comboCount * 500;
                target.onHit(points);
-               this.game.addScore(points);
-               this.game.getSound().play(4);
             }
          }
       }

@@ -412,6 +412,7 @@ extends GameScene {
       this.bumpY = 0.0f;
       this.bumpTimer = 0;
       this.ammo.set(3);
+      this.labelDirty = true;
       this.prevTriggerDown = false;
       this.prevKeys = 0;
 
@@ -420,6 +421,9 @@ extends GameScene {
          this.objectState[i] = 0;
       }
 
+      this.targets.clear();
+      this.bullets.clear();
+      this.powerUps.clear();
       for(i = 0; i < 8; ++i) {
          this.targets.add(new TargetEntity(this));
       }

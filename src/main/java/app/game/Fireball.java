@@ -36,8 +36,6 @@ public class Fireball extends PooledObject {
         hitCount++;
         int score = hitCount * 500;
         a.onHit(score);
-        game.addScore(score);
-        game.getSoundPlayer().play(4);
       }
     }
     for (int i = 0; i < 8; i++) {
@@ -47,8 +45,6 @@ public class Fireball extends PooledObject {
         hitCount++;
         int score = hitCount * 500;
         s.onKilled(score);
-        game.addScore(score);
-        game.getSoundPlayer().play(4);
       }
     }
     for (int i = 0; i < 8; i++) {
@@ -59,8 +55,6 @@ public class Fireball extends PooledObject {
         // Wave enemies score 200 per hit count instead of 500.
         int score = hitCount * 200;
         s.onKilled(score);
-        game.addScore(score);
-        game.getSoundPlayer().play(4);
       }
     }
   }

@@ -54,8 +54,6 @@ public class PlayerShot extends PooledObject {
                 // combo count.
                 int pts = comboCount * SCORE_ENEMY;
                 e.hit(pts);
-                owner.addScore(pts);
-                owner.getSoundPlayer().play(4);
             }
         }
         for (int i = 0; i < 8; i++) {
@@ -66,8 +64,6 @@ public class PlayerShot extends PooledObject {
                 comboCount++;
                 int pts = comboCount * SCORE_ENEMY;
                 e.hit(pts);
-                owner.addScore(pts);
-                owner.getSoundPlayer().play(4);
             }
         }
         for (int i = 0; i < 8; i++) {
@@ -78,8 +74,6 @@ public class PlayerShot extends PooledObject {
                 comboCount++;
                 int pts = comboCount * SCORE_ORBITER;
                 e.hit(pts);
-                owner.addScore(pts);
-                owner.getSoundPlayer().play(4);
             }
         }
     }

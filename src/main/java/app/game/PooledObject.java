@@ -3,7 +3,8 @@ package app.game;
 import java.util.ArrayList;
 
 /**
- * Pool members are reused and never removed, so spawn methods must reset every field they rely on.
+ * Pool members are reused and never removed during a run, so spawn methods must reset every field
+ * they rely on.
  */
 public abstract class PooledObject {
   

@@ -313,7 +313,7 @@ extends GameScene {
     }
 
     public final void drawFireLabel(int x, int y) {
-        // The text is rebuilt only after addAmmo marks it dirty.
+        // The text is rebuilt only after addAmmo or a reset marks it dirty.
         if (this.labelDirty) {
             StringBuilder stringBuilder = this.fireLabel.beginText(true);
             stringBuilder.append("Fire: ");
@@ -382,11 +382,18 @@ extends GameScene {
         this.boostY = 0.0f;
         this.cooldown = 0;
         this.ammo.set(3);
+        this.labelDirty = true;
         this.wasTouching = false;
         this.previousKeys = 0;
         for (int i = 0; i < 32; ++i) {
             this.enemyActive[i] = 0;
         }
+        this.aliens.clear();
+        this.bullets.clear();
+        this.powerups.clear();
+        this.meteors.clear();
+        this.rockets.clear();
+        this.debris.clear();
         for (int i = 0; i < 8; ++i) {
             this.aliens.add(new Alien(this));
         }

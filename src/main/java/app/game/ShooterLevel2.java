@@ -398,6 +398,7 @@ public final class ShooterLevel2 extends GameScene {
     public void resetCanvas() {
         super.resetCanvas();
         getContext().configure(-27, 25);
+        this.scrollX = 0;
         this.scrollY = 0;
         this.playerX = 60.0f;
         this.playerY = 300.0f;
@@ -408,6 +409,7 @@ public final class ShooterLevel2 extends GameScene {
         this.boostTimer = 0;
         // Each run starts with 3 shots.
         this.ammo.set(3);
+        this.labelDirty = true;
         this.fireHeld = false;
         this.lastInput = 0;
         for (int i = 0; i < 32; i++) {
@@ -415,6 +417,9 @@ public final class ShooterLevel2 extends GameScene {
         }
         // The pools have fixed sizes: 8 Seekers, 4 Bullets and 4 pickups. Every findInactive call
         // handles a null result when all are busy.
+        this.enemies.clear();
+        this.missiles.clear();
+        this.pickups.clear();
         for (int j = 0; j < 8; j++) {
             this.enemies.add(new Seeker(this));
         }

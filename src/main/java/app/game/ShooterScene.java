@@ -404,7 +404,7 @@ public final class ShooterScene extends GameScene {
     }
 
     public final void drawHud2(int x, int y) {
-        // The label is rebuilt only after addAmmo marks it dirty.
+        // The label is rebuilt only after addAmmo or a reset marks it dirty.
         if (hudDirty2) {
             StringBuilder sb = hudText.getBuilder(true);
             sb.append("Fire: ");
@@ -486,11 +486,18 @@ public final class ShooterScene extends GameScene {
         knockY = 0;
         recoilTimer = 0;
         ammo.setValue(AMMO_START);
+        hudDirty2 = true;
         wasFiring = false;
         prevInput = 0;
 
         for (int i = 0; i < ENEMY_MAX; i++) targetState[i] = 0;
 
+        seekers.clear();
+        playerShots.clear();
+        pickups.clear();
+        shooters.clear();
+        orbiters.clear();
+        enemyShots.clear();
         for (int i = 0; i < 8; i++) seekers.add(new SeekerEnemy(this));
         for (int i = 0; i < 4; i++) playerShots.add(new PlayerShot(this));
         for (int i = 0; i < 4; i++) pickups.add(new AmmoPickup(this));

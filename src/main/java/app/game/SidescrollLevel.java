@@ -288,6 +288,7 @@ public final class SidescrollLevel extends GameScene {
     public void resetCanvas() {
         super.resetCanvas();
         getContext().configure(-27, 25);
+        this.scrollX = 0;
         this.scrollY = 0;
         this.playerX = 60.0f;
         this.playerY = 300.0f;

@@ -78,6 +78,7 @@ public final class SpawnGame extends GameScene
         }
 
         // initialize sprites
+        sprites.clear();
         for (int i = 0; i < 16; ++i)
         {
             // Coins are reused via findInactive rather than created during play.

@@ -94,8 +94,11 @@ public class LevelScores {
         try {
             final Properties p = new Properties();
             FileInputStream inps = new FileInputStream(f);
-            p.load(inps);
-            inps.close();
+            try {
+                p.load(inps);
+            } finally {
+                inps.close();
+            }
             loadList(p, recentScores_ , "recentScore");
             loadList(p, highScores_   , "highScore");
         }

@@ -51,6 +51,7 @@ public class ServiceBinder<Binder extends IBinder> {
 			if(this.serviceConn_ != null) {
 				this.appInfo_.getContext().unbindService(this.serviceConn_);
 				this.serviceConn_ = null;
+				this.service_ = null;
 			}
 		}
 	}

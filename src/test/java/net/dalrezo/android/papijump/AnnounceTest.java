@@ -16,6 +16,8 @@ import java.nio.file.Files;
 import java.util.zip.CRC32;
 
 import net.dalrezo.android.appbase.BannerImageButton;
+import net.dalrezo.android.appbase.ServiceClient;
+import net.dalrezo.android.appbase.announce.AMServiceBase;
 import net.dalrezo.android.appbase.announce.AMBannerView;
 import net.dalrezo.android.appbase.announce.AMDownloadThread;
 
@@ -159,5 +161,23 @@ public class AnnounceTest {
 		servePlist(0, 2, bannerCrc());
 		launchTitle();
 		assertTrue(topBanner(gameOverScreen()) instanceof GoogleAdView);
+	}
+
+	@Test
+	public void aClientAfterDestroyWaitsForTheNewConnection() {
+		MyAppInfo appInfo = new MyAppInfo(app);
+		final AMServiceBase.LocalBinder[] got = new AMServiceBase.LocalBinder[1];
+		ServiceClient<AMServiceBase.LocalBinder> client = new ServiceClient<AMServiceBase.LocalBinder>() {
+			@Override
+			public void run(AMServiceBase.LocalBinder binder) { got[0] = binder; }
+		};
+		appInfo.getAmServiceBinder().bindAndRun(MyAMService.class, client);
+		TestHost.idle();
+		appInfo.destroy();
+		got[0] = null;
+		appInfo.getAmServiceBinder().bindAndRun(MyAMService.class, client);
+		assertNull(got[0]);
+		TestHost.idle();
+		assertNotNull(got[0]);
 	}
 }

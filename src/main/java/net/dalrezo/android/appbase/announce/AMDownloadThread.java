@@ -70,6 +70,7 @@ public class AMDownloadThread extends Thread {
         try {
             HttpResponse response = client.execute(request);
             if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                request.abort();
                 data = null;
             } else {
                 final HttpEntity entity = response.getEntity();

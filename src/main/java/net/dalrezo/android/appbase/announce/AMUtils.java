@@ -95,8 +95,11 @@ public class AMUtils {
 		File tmppath = new File(path.getPath() + ".tmp");
 		try {
 			FileOutputStream outs = new FileOutputStream(tmppath);
-			outs.write(data);
-			outs.close();
+			try {
+				outs.write(data);
+			} finally {
+				outs.close();
+			}
 			if(path.exists()) path.delete();
 			tmppath.renameTo(path); // rename
 		} catch(IOException ex) {
@@ -111,12 +114,15 @@ public class AMUtils {
 	public static byte[] readStreamAsBytes(InputStream inps) throws IOException {
 		ByteArrayOutputStream baout = new ByteArrayOutputStream();
 		byte[] buff = new byte[1024];
-		for(;;) {
-			int len= inps.read(buff);
-			if(len < 0) break;
-			baout.write(buff, 0, len);
+		try {
+			for(;;) {
+				int len= inps.read(buff);
+				if(len < 0) break;
+				baout.write(buff, 0, len);
+			}
+		} finally {
+			inps.close();
 		}
-		inps.close();
 		baout.close();
 		return baout.toByteArray();
 	}
