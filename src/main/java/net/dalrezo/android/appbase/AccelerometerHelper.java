@@ -33,7 +33,7 @@ public final class AccelerometerHelper implements SensorListener {
 	private float lpff_ = 0;
 
 	/** 0:利用しない。1:端末をX方向で横向きとしたセンサーの利用 */
-	private int type_ = 0;
+	private int type_ = ACCELEROMETER_TYPE_NONE;
 	
 	/*
 	 * Listener実装。センサーの値が変更された場合。

@@ -197,7 +197,7 @@ public abstract class AppInfoBase {
 		helper.setDefaultString(PREFKEY_ACCELEROMETER_NEUTRAL_X, "0");
 		helper.setDefaultString(PREFKEY_WAIT_AFTER_RENDER, "0");
 		
-		helper.setDefaultString(PREFKEY_CURRENT_LEVEL_ID, Integer.toString(1));
+		helper.setDefaultString(PREFKEY_CURRENT_LEVEL_ID, Integer.toString(LevelInfo.DEFAULT_LEVEL_ID));
 	}
 	
 	/**
@@ -226,7 +226,7 @@ public abstract class AppInfoBase {
 	 * 利用する加速度センサーの種類を返す。0:利用しない
 	 */
 	public int getAccelerometerType() {
-		return 0;
+		return AccelerometerHelper.ACCELEROMETER_TYPE_NONE;
 	}
 	
 	/**

@@ -318,7 +318,7 @@ implements ITimerListener {
                 finish();
                 break;
             case GameOverActivityBase.RESULT_OTHER_GAMES:// 他のゲームへジャンプ(終了)
-                getAppInfo().webJump(3);
+                getAppInfo().webJump(AppInfoBase.WebTarget_OtherGames_FromGameOver);
                 finish();
                 break;
             case GameOverActivityBase.RESULT_RESTART: // in game

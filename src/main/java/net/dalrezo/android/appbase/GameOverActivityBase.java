@@ -121,22 +121,22 @@ public abstract class GameOverActivityBase extends Activity{
                 //
                 //admobEnableプロパティに基づき、AdMobかAdSenseを選んで表示する
                 //
-                int adNetwork = 0;
+                int adNetwork = AMServiceBase.kAmAdmobEnable_None;
                 if(appInfo.isEnableThirdPartyBanners()){
-                    adNetwork = am.getAmPropertyAsInt("admobEnable", adNetwork);
+                    adNetwork = am.getAmPropertyAsInt(AMServiceBase.kAmPropAdmobEnable, adNetwork);
                 }
                 AdmobInfo admobInfo = getAppInfo().getAdmobInfo();
                 AdSenseInfo adSenseInfo = getAppInfo().getAdSenseInfo();
                 // Switches to the network that is configured when only one is. For example,
                 // property 2 with no AdSense info falls back to AdMob.
-                if(adSenseInfo == null && admobInfo != null && adNetwork == 2){
-                    adNetwork = 1;
+                if(adSenseInfo == null && admobInfo != null && adNetwork == AMServiceBase.kAmAdmobEnable_AdSense){
+                    adNetwork = AMServiceBase.kAmAdmobEnable_Admob;
                 }
-                if(adSenseInfo != null && admobInfo == null && adNetwork == 1){
-                    adNetwork = 2;
+                if(adSenseInfo != null && admobInfo == null && adNetwork == AMServiceBase.kAmAdmobEnable_Admob){
+                    adNetwork = AMServiceBase.kAmAdmobEnable_AdSense;
                 }
                 switch(adNetwork){
-                case 1:
+                case AMServiceBase.kAmAdmobEnable_Admob:
                     // Throwable is caught so a failing ad library, including missing classes, does
                     // not break the game-over screen.
                     try {
@@ -146,7 +146,7 @@ public abstract class GameOverActivityBase extends Activity{
                         ex.printStackTrace();
                     }
                     break;
-                case 2:
+                case AMServiceBase.kAmAdmobEnable_AdSense:
                     try {
                         setupAdSense(am, adSenseInfo);
                     }
@@ -198,7 +198,7 @@ public abstract class GameOverActivityBase extends Activity{
         // Cleared first so repeated setup does not stack banner views.
         clearTopBanner();
         String adsenseChannelId = adInfo.channelId;
-        String keywords = am.getAmPropertyAsString("adKeywords", adInfo.defaultKeywords);
+        String keywords = am.getAmPropertyAsString(AMServiceBase.kAmPropAdKeywords, adInfo.defaultKeywords);
         GoogleAdView adView = new GoogleAdView(getBannerViewContext());
 
         AdSenseSpec adSenseSpec = new AdSenseSpec("YOUR_ADSENSE_CLIENT_ID");
@@ -229,7 +229,7 @@ public abstract class GameOverActivityBase extends Activity{
         }
         clearTopBanner();
         String publisherId = adInfo.publisherId;
-        String keywords = am.getAmPropertyAsString("adKeywords", adInfo.defaultKeywords);
+        String keywords = am.getAmPropertyAsString(AMServiceBase.kAmPropAdKeywords, adInfo.defaultKeywords);
         AdManager.setPublisherId(publisherId);
         AdManager.setInTestMode(getAppInfo().isDebugMode());
         AdView  adView = new AdView(getBannerViewContext());

@@ -89,13 +89,13 @@ abstract public class PreferenceActivityBase extends PreferenceActivity {
 		} else if(prefkey.equals(PREFKEY_MENU_CALIBRATE_ACCELEROMETER)) {
 			this.accelerometerCalibrater_.showCalibrationDialog();
 			done = true;;
-		} else if(prefkey.equals("sound_effect_enable") && this.isWarnSoundEffect()) {
+		} else if(prefkey.equals(AppInfoBase.PREFKEY_SOUND_EFFECT_ENABLE) && this.isWarnSoundEffect()) {
 			CheckBoxPreference cbp = (CheckBoxPreference)preference;
 			if(cbp.isChecked()) {
 				this.showWarnSoundEffectDialog();
 			}
 		} else if(prefkey.equals(PREFKEY_MENU_SHOW_HISCORE_RANKING)) {
-			this.getAppInfo().webJump(4, this.getAppInfo().getCurrentLevelId());
+			this.getAppInfo().webJump(AppInfoBase.WebTarget_HighScoreRanking, this.getAppInfo().getCurrentLevelId());
 			done = true;
 		} else if(prefkey.equals(PREFKEY_MENU_RESUBMIT_LATEST_SCORES)) {
 			this.showResubmitLatestScoresDialog();

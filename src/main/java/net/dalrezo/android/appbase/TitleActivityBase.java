@@ -38,7 +38,7 @@ abstract public class TitleActivityBase extends Activity
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
-				TitleActivityBase.this.getAppInfo().webJump(5);
+				TitleActivityBase.this.getAppInfo().webJump(AppInfoBase.WebTarget_CheckNewVersion);
 			}
 		})
 		.show();

@@ -2,6 +2,7 @@ package net.dalrezo.android.papijump;
 
 import android.content.Context;
 
+import net.dalrezo.android.appbase.AccelerometerHelper;
 import net.dalrezo.android.appbase.AppInfoBase;
 import net.dalrezo.android.appbase.GameOverActivityBase;
 import net.dalrezo.android.appbase.IPauseActivity;
@@ -116,6 +117,6 @@ public final class MyAppInfo extends AppInfoBase {
 	}
 	@Override
 	public int getAccelerometerType() { 
-		return 1;
+		return AccelerometerHelper.ACCELEROMETER_TYPE_H_VALUE;
 	}
 }

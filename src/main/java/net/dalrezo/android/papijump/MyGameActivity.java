@@ -85,7 +85,7 @@ public final class MyGameActivity extends GameActivityBase {
 	@Override public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// debug shortcut: jump straight to game over
 		if(getAppInfo().isDebugMode() && keyCode == KeyEvent.KEYCODE_G) {
-			gameScene_.changeState(2);
+			gameScene_.changeState(MyGameScene.ST_GAMEOVER);
 			return true;
 		}
 		return super.onKeyUp(keyCode, event);

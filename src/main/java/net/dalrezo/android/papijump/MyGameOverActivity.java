@@ -34,10 +34,9 @@ public final class MyGameOverActivity extends GameOverActivityBase {
 		((TextView)findViewById(R.id.scoreText))
 			.setText(String.valueOf(score)+" pts.");
 		
-		// result codes: 2 = submit, 3 = restart, 1 = quit
-		MiscUtil.attachActivityCloseEventOnClickView(this, R.id.submitButton,  2);
-		MiscUtil.attachActivityCloseEventOnClickView(this, R.id.restartButton, 3);
-		MiscUtil.attachActivityCloseEventOnClickView(this, R.id.quitButton,    1);
+		MiscUtil.attachActivityCloseEventOnClickView(this, R.id.submitButton,  RESULT_SUBMIT);
+		MiscUtil.attachActivityCloseEventOnClickView(this, R.id.restartButton, RESULT_RESTART);
+		MiscUtil.attachActivityCloseEventOnClickView(this, R.id.quitButton,    RESULT_QUIT);
 
         // Runs after setContentView, because the banner spaces are looked up by id.
         setupBanners();

@@ -169,7 +169,7 @@ public final class MyGameScene {
 		case ST_GAMESTART:	//スタート画面
 			if(stateCounter_ >= 50) {
 				changeState(ST_GAMEMAIN);
-				owner_.playSound(0);
+				owner_.playSound(MyGameActivity.SOUND_JUMP);
 			}
 			break;
 		case ST_GAMEMAIN:	//ゲームメイン
@@ -222,7 +222,7 @@ public final class MyGameScene {
 
 			//ジャンプ力が力が低下
 			papi_vy = jumpPower(papi_y);
-			owner_.playSound(0);
+			owner_.playSound(MyGameActivity.SOUND_JUMP);
 		}
 		// Velocity is applied after the landing check, so a jump starts in the same tick.
 		papi_x += papi_vx;
@@ -274,7 +274,7 @@ public final class MyGameScene {
 				newRecord_ = true;
 			}
 		} else {
-			owner_.playSound(1);
+			owner_.playSound(MyGameActivity.SOUND_FALL);
 			changeState(ST_GAMEOVER);
 		}
 	}
@@ -311,7 +311,7 @@ public final class MyGameScene {
 	public void render(android.graphics.Canvas canvas) {
 
 		//背景描画
-		android.graphics.Bitmap bgbmp = owner_.getBitmap(0);
+		android.graphics.Bitmap bgbmp = owner_.getBitmap(MyGameActivity.BITMAP_BG);
 		for(int x = 0; x < canvasWidth; x += canvasWidth/2) {
 			// Tiles scroll at half speed, and starting one tile above keeps the top covered.
 			for(int y = ((screen_y/2) % (canvasHeight/3))-canvasHeight/3; y < canvasHeight; y += canvasHeight/3) {
@@ -321,10 +321,10 @@ public final class MyGameScene {
 
 		//ブロック描画
 		for( int i = 0; i < BLOCK_NUM; i++ ) {
-			canvas.drawBitmap(owner_.getBitmap(2), block_x[i]*canvasWidth/640-BLOCK_W, canvasHeight-(block_y[i] - screen_y)*canvasHeight/640 - BLOCK_H, null);
+			canvas.drawBitmap(owner_.getBitmap(MyGameActivity.BITMAP_BLOCK), block_x[i]*canvasWidth/640-BLOCK_W, canvasHeight-(block_y[i] - screen_y)*canvasHeight/640 - BLOCK_H, null);
 		}
 		//パピー描画
-		canvas.drawBitmap(owner_.getBitmap(1), papi_x*canvasWidth/640-PAPI_W/2, canvasHeight-(papi_y-screen_y-PAPI_H)*canvasHeight/640-PAPI_H, null);
+		canvas.drawBitmap(owner_.getBitmap(MyGameActivity.BITMAP_PAPI), papi_x*canvasWidth/640-PAPI_W/2, canvasHeight-(papi_y-screen_y-PAPI_H)*canvasHeight/640-PAPI_H, null);
 
 		//スコア描画
 		canvas.drawText("Score:"+score, canvasWidth/2, 30, scorePaint_);
@@ -342,7 +342,7 @@ public final class MyGameScene {
 				final int imgHeight = 180;
 				// Capping at 20 stops the image animation after 20 ticks.
 				int gyoumu = GameLogicUtil.zenkin(imgHeight, 4, MiscUtil.getMin(20, stateCounter_));
-				canvas.drawBitmap(owner_.getBitmap(3), 23, imgHeight-gyoumu-35, null);
+				canvas.drawBitmap(owner_.getBitmap(MyGameActivity.BITMAP_GAME_OVER), 23, imgHeight-gyoumu-35, null);
 			}
 			break;
 		}

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import net.dalrezo.android.appbase.AccelerometerHelper;
+import net.dalrezo.android.appbase.AppInfoBase;
 import net.dalrezo.android.appbase.LevelInfo;
 import net.dalrezo.android.appbase.LevelListBase;
 import net.dalrezo.android.appbase.TitleActivityBase;
@@ -64,14 +65,14 @@ public final class MyTitleActivity extends TitleActivityBase {
 		findViewById(R.id.helpButton).setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(android.view.View view) {
-				getAppInfo().webJump(1);
+				getAppInfo().webJump(AppInfoBase.WebTarget_HowToPlay_FromTitle);
 			}
 		});
 
 		findViewById(R.id.otherGamesButton).setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(android.view.View view) {
-				getAppInfo().webJump(2);
+				getAppInfo().webJump(AppInfoBase.WebTarget_OtherGames_FromTitle);
 			}
 		});
 
@@ -152,8 +153,8 @@ public final class MyTitleActivity extends TitleActivityBase {
 
 	protected int updateCurrentLevelIdFromSpinner() {
 
-		// 1 is kLevel_Normal, which is returned when there is no spinner.
-		int lvlid = 1;
+		// kLevel_Normal is returned when there is no spinner.
+		int lvlid = MyLevelList.kLevel_Normal;
 		if(levelSpinner_ != null) {
 			int index = levelSpinner_.getSelectedItemPosition();
 			LevelListBase lvls = getAppInfo().getLevelList();

@@ -81,14 +81,13 @@ public class AMAnnounceInfo {
             {
                 checkIntervalAfterSuccess =
                     AMUtils.getStrDoubleFromList(item, 1);
-                // 30*24*60*60 = 2,592,000 seconds (30 days) caps each interval. There is no lower
-                // bound.
-                if (checkIntervalAfterSuccess > 30*24*60*60)
-                    checkIntervalAfterSuccess = 30*24*60*60;
+                // AM_MAX_INTERVAL (30 days) caps each interval. There is no lower bound.
+                if (checkIntervalAfterSuccess > AMServiceBase.AM_MAX_INTERVAL)
+                    checkIntervalAfterSuccess = AMServiceBase.AM_MAX_INTERVAL;
                 checkIntervalAfterFailure =
                     AMUtils.getStrDoubleFromList(item, 2);
-                if (checkIntervalAfterFailure > 30*24*60*60)
-                    checkIntervalAfterFailure = 30*24*60*60;
+                if (checkIntervalAfterFailure > AMServiceBase.AM_MAX_INTERVAL)
+                    checkIntervalAfterFailure = AMServiceBase.AM_MAX_INTERVAL;
             }
             else if (cmd.equals(AmCmdViewSize))
             {

@@ -108,7 +108,7 @@ public class AMBannerView extends AbsoluteLayout {
 			synchronized (l) 
 			{
 
-			    File f = cacheFile(cacheDir, "announce.plist");
+			    File f = cacheFile(cacheDir, AMServiceBase.AM_ANNOUNCE_CACHE_FILE);
 			    if (f == null || f.exists() == false)
 			        return false;
 			    List<?> root = (List<?>)(new AsciiPlistParser(new FileInputStream(f)).propertyList());
@@ -239,7 +239,7 @@ public class AMBannerView extends AbsoluteLayout {
 
 			@Override
 			public void onClick(View v) {
-				getAppInfo().webJump(3);
+				getAppInfo().webJump(AppInfoBase.WebTarget_OtherGames_FromGameOver);
 			}
 		});
 		addView(defaultBanner, scaleLayoutParams(bannerW, bannerH, 0.0f, 0.0f));

@@ -114,7 +114,7 @@ public class AMDownloadThread extends Thread {
 
         // Pushes the next check 60 seconds ahead and saves it first, so a failure partway through
         // retries after a minute.
-        amService_.status_.nextCheckAfter = AMUtils.nowAsTimeIntervalSinse1970() + 60.0;
+        amService_.status_.nextCheckAfter = AMUtils.nowAsTimeIntervalSinse1970() + AMServiceBase.kDefaultCheckIntervalAfterFailure;
         doSaveStatus();
 
         byte plistData[] = null;
@@ -197,8 +197,8 @@ public class AMDownloadThread extends Thread {
             // deleting downloaded files must be run when read_file_lock
             // was locked
 
-            File plistCachePath = new File( cacheDir, "announce.plist");
-            cacheFiles.add("announce.plist");
+            File plistCachePath = new File( cacheDir, AMServiceBase.AM_ANNOUNCE_CACHE_FILE);
+            cacheFiles.add(AMServiceBase.AM_ANNOUNCE_CACHE_FILE);
 			synchronized (amService_.getShutdownLock()) {
 				if (amService_.isShutdown())
 				    return;
@@ -212,7 +212,7 @@ public class AMDownloadThread extends Thread {
 
             // status.dat and dot-files are kept. Any other regular file not named in this pass is
             // deleted, while directories are left alone.
-            cacheFiles.add("status.dat");
+            cacheFiles.add(AMServiceBase.AM_STATUS_FILE);
                 
             for (File f : cacheDir.listFiles())
             {
