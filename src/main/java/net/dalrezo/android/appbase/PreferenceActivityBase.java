@@ -88,7 +88,7 @@ abstract public class PreferenceActivityBase extends PreferenceActivity {
 			done = true;
 		} else if(prefkey.equals(PREFKEY_MENU_CALIBRATE_ACCELEROMETER)) {
 			this.accelerometerCalibrater_.showCalibrationDialog();
-			done = true;;
+			done = true;
 		} else if(prefkey.equals(AppInfoBase.PREFKEY_SOUND_EFFECT_ENABLE) && this.isWarnSoundEffect()) {
 			CheckBoxPreference cbp = (CheckBoxPreference)preference;
 			if(cbp.isChecked()) {

@@ -51,7 +51,7 @@ public final class MyAppInfo extends AppInfoBase {
 	
 	@Override
 	public LevelListBase getLevelList() {
-		return (LevelListBase)this.levelList_;
+		return this.levelList_;
 	}
 	@Override
 	public boolean isLandscapeOrientation() {

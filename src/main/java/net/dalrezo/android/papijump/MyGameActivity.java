@@ -36,7 +36,7 @@ public final class MyGameActivity extends GameActivityBase {
 	 
 	// -- impl of GameActivity
 	@Override public AppInfoBase getAppInfo() {
-		return (AppInfoBase)appInfo_;
+		return appInfo_;
 	}
 	@Override public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

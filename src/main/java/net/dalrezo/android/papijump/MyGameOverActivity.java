@@ -12,7 +12,7 @@ import net.dalrezo.android.appbase.MiscUtil;
 public final class MyGameOverActivity extends GameOverActivityBase {
 	protected MyAppInfo	appInfo_	= new MyAppInfo(this);
 	@Override public AppInfoBase getAppInfo() {
-		return (AppInfoBase)appInfo_;
+		return appInfo_;
 	}
 	@Override protected ViewGroup getTopBannerSpace() {
 		return (ViewGroup)findViewById(R.id.topBannerSpace);

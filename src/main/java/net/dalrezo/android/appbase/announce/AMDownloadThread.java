@@ -49,8 +49,6 @@ public class AMDownloadThread extends Thread {
 		    amService_.getAppInfo().logD(TAG, "AM:end");
 		    amService_.downloading_ = false;
 		}
-
-        return;
     }
 
     private void doSaveStatus() {
@@ -117,9 +115,7 @@ public class AMDownloadThread extends Thread {
         amService_.status_.nextCheckAfter = AMUtils.nowAsTimeIntervalSinse1970() + AMServiceBase.kDefaultCheckIntervalAfterFailure;
         doSaveStatus();
 
-        byte plistData[] = null;
-            
-        plistData = downloadUrl(c, plistUrl, null);
+        byte plistData[] = downloadUrl(c, plistUrl, null);
         if (plistData == null) {
         	appInfo.logD(TAG, "AM:plist download err");
         	return;

@@ -180,8 +180,7 @@ public abstract class AMServiceBase extends Service {
 	}
 	
 	protected File statusFilePath() {
-		File status_fpath = new File(prepareCacheDir(), AM_STATUS_FILE);
-		return status_fpath;
+		return new File(prepareCacheDir(), AM_STATUS_FILE);
 	}
 	
 	/**
@@ -270,20 +269,19 @@ public abstract class AMServiceBase extends Service {
 		final List<?> fileItem = ani.files.get(name);
 		final String fname = getCacheFileNameFromFileCmd(fileItem);
 		final File f = AMBannerView.cacheFile(cacheDir, fname);
-		final String key = fname;
 		Bitmap bmp;
 		synchronized(bitmapCache_) {
-			bmp = bitmapCache_.get(key);
+			bmp = bitmapCache_.get(fname);
 		}
 		if(bmp == null) {
 			bmp = BitmapFactory.decodeFile(f.getPath(), MiscUtil.getBitmapFactoryOptionsNoScaled());
 			if(bmp != null) {
 				synchronized(bitmapCache_) {
-					bitmapCache_.put(key, bmp);
+					bitmapCache_.put(fname, bmp);
 				}
 			}
 		} else {
-			getAppInfo().logD(TAG,"bmpCache hit:" + key);
+			getAppInfo().logD(TAG,"bmpCache hit:" + fname);
 		}
 		return bmp;
 	}

@@ -20,12 +20,7 @@ public class AMUtils {
 	 */
 	public static String getStrFromList(final List<?> src, int index) {
 		Object obj = getObjFromList(src,index);
-		if(obj!=null && obj instanceof String) {
-			obj = (String)obj;
-		} else {
-			obj = null;
-		}
-		return (String)obj;
+		return (obj instanceof String) ? (String)obj : null;
 	}
 	/**
 	 * Returns 0 for a missing, non-string or unparsable element, so 0 and absent look the same.
@@ -72,12 +67,7 @@ public class AMUtils {
 	}
 	public static List<?> getListFromList(final List<?> src, int index) {
 		Object obj = getObjFromList(src,index);
-		if(obj!=null && obj instanceof List<?>) {
-			obj = (List<?>)obj;
-		} else {
-			obj = null;
-		}
-		return (List<?>)obj;
+		return (obj instanceof List<?>) ? (List<?>)obj : null;
 	}
 	
 	/**
