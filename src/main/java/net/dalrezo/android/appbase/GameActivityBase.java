@@ -180,22 +180,22 @@ implements ITimerListener {
     protected void onDestroy(){
         super.onDestroy();
         getAppInfo().logD(TAG, "onDestroy");
-        Bitmap[] bitmaps_ = getBitmaps();
-        if(bitmaps_ != null){
-            for(int i = 0; i < bitmaps_.length; i++){
-                Bitmap bitmap = bitmaps_[i];
+        Bitmap[] bitmaps = getBitmaps();
+        if(bitmaps != null){
+            for(int i = 0; i < bitmaps.length; i++){
+                Bitmap bitmap = bitmaps[i];
                 if (bitmap != null) {
                     bitmap.recycle();
                 }
             }
         }
-        Object[] mediaPlayers_ = getSounds();
-        if(mediaPlayers_ != null){
-            for(int i = 0; i < mediaPlayers_.length; i++){
+        Object[] mediaPlayers = getSounds();
+        if(mediaPlayers != null){
+            for(int i = 0; i < mediaPlayers.length; i++){
                 // Each release has its own try, so one failing player does not stop the rest from
                 // being released.
                 try{
-                    MediaPlayer m = (MediaPlayer) mediaPlayers_[i];
+                    MediaPlayer m = (MediaPlayer) mediaPlayers[i];
                     if (m != null) { 
                         m.release();
                     }

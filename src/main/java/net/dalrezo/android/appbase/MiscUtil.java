@@ -172,10 +172,10 @@ public class MiscUtil {
 	public static boolean isNetworkAvailable(Context c) {
 		boolean isNetworkAvailable = true;
 		try {
-			ConnectivityManager cnnectivityManager =
+			ConnectivityManager connectivityManager =
 					(ConnectivityManager)c.getSystemService(Context.CONNECTIVITY_SERVICE);
-	        NetworkInfo networkInfo = (cnnectivityManager != null) ? 
-	        		cnnectivityManager.getActiveNetworkInfo() : null;
+	        NetworkInfo networkInfo = (connectivityManager != null) ? 
+	        		connectivityManager.getActiveNetworkInfo() : null;
 	        isNetworkAvailable = (networkInfo != null) ? networkInfo.isAvailable() : false;
 		} catch(SecurityException ex) {
 			ex.printStackTrace();

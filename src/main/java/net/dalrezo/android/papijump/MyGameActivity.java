@@ -90,7 +90,7 @@ public final class MyGameActivity extends GameActivityBase {
 		}
 		return super.onKeyUp(keyCode, event);
 	}
-	public Class<?> getGameOverActiviyClass() {
+	public Class<?> getGameOverActivityClass() {
 		return MyGameOverActivity.class;
 	}
 	

@@ -341,8 +341,8 @@ public final class MyGameScene {
 			{
 				final int imgHeight = 180;
 				// Capping at 20 stops the image animation after 20 ticks.
-				int gyoumu = GameLogicUtil.zenkin(imgHeight, 4, MiscUtil.getMin(20, stateCounter_));
-				canvas.drawBitmap(owner_.getBitmap(MyGameActivity.BITMAP_GAME_OVER), 23, imgHeight-gyoumu-35, null);
+				int slideOffset = GameLogicUtil.zenkin(imgHeight, 4, MiscUtil.getMin(20, stateCounter_));
+				canvas.drawBitmap(owner_.getBitmap(MyGameActivity.BITMAP_GAME_OVER), 23, imgHeight-slideOffset-35, null);
 			}
 			break;
 		}

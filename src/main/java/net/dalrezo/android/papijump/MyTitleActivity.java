@@ -106,14 +106,14 @@ public final class MyTitleActivity extends TitleActivityBase {
 		android.view.Display display = windowManager.getDefaultDisplay();
 
 		//タイトルのレイアウト調整
-		android.view.View view1 = findViewById(R.id.topLayout);
+		android.view.View topLayout = findViewById(R.id.topLayout);
 		// Leaves 32 pixels of the display height free.
-		view1.setMinimumHeight(display.getHeight()-32);
+		topLayout.setMinimumHeight(display.getHeight()-32);
 		if(!getAppInfo().isLandscapeOrientation()) {
-			View view2 = findViewById(R.id.titleLogoImage);
+			View titleLogoImage = findViewById(R.id.titleLogoImage);
 			// The logo height follows the width at 86:300 after a 20-pixel margin, with a minimum
 			// of 32. A 320-wide display gives 86.
-			view2.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
+			titleLogoImage.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
 					android.view.ViewGroup.LayoutParams.FILL_PARENT,
 					Math.max(32, (display.getWidth()-20)*86/300)
 					));

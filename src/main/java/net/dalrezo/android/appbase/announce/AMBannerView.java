@@ -25,7 +25,7 @@ import net.dalrezo.asciiplistparser.AsciiPlistParser;
 public class AMBannerView extends AbsoluteLayout {
     public static final String TAG = AMServiceBase.class.getSimpleName();
     protected AppInfoBase appInfo_;
-    private int altanateBannerResourceId_;
+    private int alternateBannerResourceId_;
 	private float offsetX_ = 0, offsetY_ = 0;
 	private float scaleX_, scaleY_;
 	
@@ -65,7 +65,7 @@ public class AMBannerView extends AbsoluteLayout {
 	 */
 	public void start(AppInfoBase appInfo, AMServiceBase am) {
 		appInfo_ = appInfo;
-		altanateBannerResourceId_ = 
+		alternateBannerResourceId_ = 
 			getAppInfo().isLandscapeOrientation() 
 			? R.drawable.announce_banner_default_l 
 			: R.drawable.announce_banner_default_p;
@@ -219,7 +219,7 @@ public class AMBannerView extends AbsoluteLayout {
 		closeBanner();
 		Context context = appInfo_.getContext();
 
-		Drawable bannerImg = context.getResources().getDrawable(altanateBannerResourceId_);
+		Drawable bannerImg = context.getResources().getDrawable(alternateBannerResourceId_);
 		int bannerW = bannerImg.getIntrinsicWidth();
         int bannerH = bannerImg.getIntrinsicHeight();
 		
@@ -234,7 +234,7 @@ public class AMBannerView extends AbsoluteLayout {
 	    offsetY_ = 0.0f;
 		
 		BannerImageButton defaultBanner = new BannerImageButton(context);
-		defaultBanner.setImageResource(altanateBannerResourceId_);
+		defaultBanner.setImageResource(alternateBannerResourceId_);
 		defaultBanner.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -112,7 +112,7 @@ public class AMDownloadThread extends Thread {
 
         // Pushes the next check 60 seconds ahead and saves it first, so a failure partway through
         // retries after a minute.
-        amService_.status_.nextCheckAfter = AMUtils.nowAsTimeIntervalSinse1970() + AMServiceBase.kDefaultCheckIntervalAfterFailure;
+        amService_.status_.nextCheckAfter = AMUtils.nowAsTimeIntervalSince1970() + AMServiceBase.kDefaultCheckIntervalAfterFailure;
         doSaveStatus();
 
         byte plistData[] = downloadUrl(c, plistUrl, null);
@@ -133,7 +133,7 @@ public class AMDownloadThread extends Thread {
         // From here on, an early return leaves the failure interval. The success interval is set
         // only once the plist has been saved.
         amService_.status_.nextCheckAfter =
-        	AMUtils.nowAsTimeIntervalSinse1970() + ani.checkIntervalAfterFailure;
+        	AMUtils.nowAsTimeIntervalSince1970() + ani.checkIntervalAfterFailure;
 
         synchronized (amService_.status_) {
         	amService_.status_.amProperties = ani.amProperties;
@@ -202,7 +202,7 @@ public class AMDownloadThread extends Thread {
 				// plist that names a missing file.
 				AMUtils.saveToFileAtomically(plistCachePath, plistData);
 				amService_.status_.nextCheckAfter =
-				    AMUtils.nowAsTimeIntervalSinse1970() + ani.checkIntervalAfterSuccess;
+				    AMUtils.nowAsTimeIntervalSince1970() + ani.checkIntervalAfterSuccess;
 				appInfo.logD(TAG,"AM:save announce");
 			}
 

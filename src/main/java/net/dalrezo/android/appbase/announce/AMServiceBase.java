@@ -115,7 +115,7 @@ public abstract class AMServiceBase extends Service {
 		// A download already in progress is not started a second time.
 		if(downloading_) return;
 		loadStatus();
-		double now = AMUtils.nowAsTimeIntervalSinse1970();
+		double now = AMUtils.nowAsTimeIntervalSince1970();
 		// Skips only while now lies in [previousCheckAt, nextCheckAfter). A clock set back before
 		// the last check forces a new check.
 		if(status_.previousCheckAt <= now && now < status_.nextCheckAfter) {

@@ -73,7 +73,7 @@ public class AMUtils {
 	/**
 	 * Milliseconds divided by 1000 keep the fraction. For example, 1500 ms gives 1.5.
 	 */
-	public static double nowAsTimeIntervalSinse1970() {
+	public static double nowAsTimeIntervalSince1970() {
 		return (double)new Date().getTime() / 1000.0;
 	}
 	
