@@ -88,7 +88,6 @@ extends PooledObject {
 
     static {
         // This is per-update damping: three updates multiply velocity by 0.9921875.
-        double decay = Math.pow(0.9921875, 0.3333333432674408);
-        DECAY = (float)decay;
+        DECAY = (float)Math.pow(0.9921875, 0.3333333432674408);
     }
 }

@@ -105,7 +105,7 @@ extends GameScene {
             // Overlap uses half-widths 27 (platform) and 32 (cannon). The cannon must be at or
             // above the top now and below it after this tick's move, so it lands only while
             // falling, never from below. The highest crossed platform wins.
-            if (objX - 27 < this.cannonX + 32.0F && this.cannonX - 32.0F < objX + 27 && this.cannonY >= (float)top && this.cannonY + (this.cannonVy + bumpOffsetY) * 0.33333334F < (float)top && top > bestTop) {
+            if (objX - 27 < this.cannonX + 32.0F && this.cannonX - 32.0F < objX + 27 && this.cannonY >= top && this.cannonY + (this.cannonVy + bumpOffsetY) * 0.33333334F < top && top > bestTop) {
                bestTop = top;
                index = i;
             }
@@ -115,8 +115,8 @@ extends GameScene {
       if (index >= 0) {
          // Snap onto the platform and relaunch at spawnStep speed. With 1/3 gravity per tick this
          // rises step*(step+1/3)/2 units, the same spacing spawnObject uses.
-         this.cannonY = (float)bestTop;
-         this.cannonVy = (float)this.spawnStep((int)this.cannonY);
+         this.cannonY = bestTop;
+         this.cannonVy = this.spawnStep((int)this.cannonY);
          this.getSound().play(1);
       }
 
@@ -133,7 +133,7 @@ extends GameScene {
 
       // Dropping more than 32 units below the scroll line ends the run. No gravity, scrolling or
       // spawning happens on that tick.
-      float heightAboveBottom = this.cannonY - (float)this.scrollY + 32.0F;
+      float heightAboveBottom = this.cannonY - this.scrollY + 32.0F;
       if (heightAboveBottom < 0.0F) {
          this.getSound().play(0);
          this.setState(1);
@@ -193,13 +193,13 @@ extends GameScene {
                bullet = -30;
             }
 
-            if (bullet != 0 && (float)this.ammo.get() > 0.0F) {
+            if (bullet != 0 && this.ammo.get() > 0) {
                this.hintPending = false;
                BulletEntity bulletEntity = (BulletEntity)PooledObject.findInactive(this.bullets);
                if (bulletEntity != null) {
                   // ±30 is both the muzzle offset and the bullet speed. With no free bullet there
                   // is no shot and ammo is kept.
-                  bulletEntity.launch(this.cannonX + (float)bullet, this.cannonY, (float)bullet);
+                  bulletEntity.launch(this.cannonX + bullet, this.cannonY, bullet);
                   this.addAmmo(-1);
                   this.getSound().play(5);
                }
@@ -221,7 +221,7 @@ extends GameScene {
                      bullet = 30;
                   }
 
-                  bulletEntity.launch(this.cannonX + (float)bullet, this.cannonY, (float)bullet);
+                  bulletEntity.launch(this.cannonX + bullet, this.cannonY, bullet);
                   this.addAmmo(-1);
                   this.getSound().play(5);
                }
@@ -253,7 +253,7 @@ extends GameScene {
       // The view keeps following the cannon 64 below the bottom. Fall speed grows until it passes
       // -70.
       this.scrollY += (int)(this.cannonVy * 0.33333334F);
-      this.cannonY = (float)(this.scrollY - 64);
+      this.cannonY = this.scrollY - 64;
       if (this.cannonVy > -70.0f) {
          this.cannonVy -= 0.33333334F;
       }
@@ -369,9 +369,7 @@ extends GameScene {
       int time = this.getStateTime();
       // Messages at ticks 1, 51 and 101, each shown for 25 ticks. At 150 play begins in state 0.
       if (time % 50 == 1) {
-         engine.MessageBundle messages = this.getContext().getMessages();
-         String text = messages.nextMessage();
-         this.showMessage(text, 25);
+         this.showMessage(this.getContext().getMessages().nextMessage(), 25);
       }
 
       if (time == 150) {

@@ -50,7 +50,7 @@ extends PooledObject {
             }
             // Only uncollected coins expire, once they are more than 64 units below the bottom
             // edge.
-            if (this.y < (float)(this.level.scrollY - 64)) {
+            if (this.y < this.level.scrollY - 64) {
                 this.deactivate();
             }
         } else if (current == 1 && --this.timer <= 0) {

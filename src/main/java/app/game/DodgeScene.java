@@ -81,7 +81,7 @@ extends GameScene {
          if (this.objectState[i] == 1 || this.objectState[i] == 3) {
             int top = this.objectY[i] + 32;
             int objX = this.objectX[i];
-            if (objX - 27 < this.cannonX + 32.0F && this.cannonX - 32.0F < objX + 27 && this.cannonY >= (float)top && this.cannonY + this.cannonVy * 0.33333334F < (float)top && top > bestTop) {
+            if (objX - 27 < this.cannonX + 32.0F && this.cannonX - 32.0F < objX + 27 && this.cannonY >= top && this.cannonY + this.cannonVy * 0.33333334F < top && top > bestTop) {
                bestTop = top;
                index = i;
             }
@@ -89,16 +89,16 @@ extends GameScene {
       }
 
       if (index >= 0) {
-         this.cannonY = (float)bestTop;
+         this.cannonY = bestTop;
          // The platform starts falling from rest.
          this.objectVy[index] = 0.0f;
          if (this.objectState[index] == 1) {
             this.objectState[index] = 2;
-            this.cannonVy = (float)this.spawnStep((int)this.cannonY);
+            this.cannonVy = this.spawnStep((int)this.cannonY);
          } else {
             this.objectState[index] = 4;
             // Jump platforms relaunch at double speed, reaching about four times the height.
-            this.cannonVy = (float)(this.spawnStep((int)this.cannonY) * 2);
+            this.cannonVy = this.spawnStep((int)this.cannonY) * 2;
          }
 
          this.getSound().play(1);
@@ -115,7 +115,7 @@ extends GameScene {
          this.cannonX = -32.0f;
       }
 
-      float heightAboveBottom = this.cannonY - (float)this.scrollY + 32.0F;
+      float heightAboveBottom = this.cannonY - this.scrollY + 32.0F;
       if (heightAboveBottom < 0.0F) {
          this.getSound().play(0);
          this.setState(1);
@@ -151,7 +151,7 @@ extends GameScene {
    @Override
    public void onTimeout() {
       this.scrollY += (int)(this.cannonVy * 0.33333334F);
-      this.cannonY = (float)(this.scrollY - 64);
+      this.cannonY = this.scrollY - 64;
       if (this.cannonVy > -70.0f) {
          this.cannonVy -= 0.33333334F;
       }
@@ -234,9 +234,7 @@ extends GameScene {
    public final void updateIntro() {
       int time = this.getStateTime();
       if (time % 50 == 1) {
-         engine.MessageBundle messages = this.getContext().getMessages();
-         String text = messages.nextMessage();
-         this.showMessage(text, 25);
+         this.showMessage(this.getContext().getMessages().nextMessage(), 25);
       }
 
       if (time == 150) {

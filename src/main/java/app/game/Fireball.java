@@ -13,10 +13,10 @@ public class Fireball extends PooledObject {
 
   @Override
   public void draw() {
-    int d = (speed < 0 ? 12 : 13);
+    int icon = (speed < 0 ? 12 : 13);
     Painter painter = game.getPainter();
     // The sprite is drawn 20 units behind the direction of travel.
-    painter.drawSprite(d, game.toScreenX((int) posX) + (speed < 0 ? 20 : -20), game.toScreenY((int) posY), 0.5f, 0.5f);
+    painter.drawSprite(icon, game.toScreenX((int) posX) + (speed < 0 ? 20 : -20), game.toScreenY((int) posY), 0.5f, 0.5f);
   }
   
   @Override

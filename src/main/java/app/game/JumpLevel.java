@@ -82,7 +82,7 @@ extends GameScene {
         for (int i = 0; i < 32; ++i) {
             if (this.platformActive[i] != 1) continue;
             int top = this.platformY[i] + 32;
-            if ((float)(this.platformX[i] - 27) < this.playerX + 32.0f && this.playerX - 32.0f < (float)(this.platformX[i] + 27) && this.playerY >= (float)top && this.playerY + this.velocityY * 0.33333334f < (float)top && top > landingY) {
+            if (this.platformX[i] - 27 < this.playerX + 32.0f && this.playerX - 32.0f < this.platformX[i] + 27 && this.playerY >= top && this.playerY + this.velocityY * 0.33333334f < top && top > landingY) {
                 landingIndex = i;
                 landingY = top;
             }
@@ -100,11 +100,11 @@ extends GameScene {
         // Coming within 32 of the top edge clamps the player there and sends it back down. If this
         // step also landed on a platform whose top is above the clamped position, the player is
         // caught between them, and the round ends with phase 1.
-        if (this.playerY - (float)this.scrollY + 32.0f > 640.0f) {
+        if (this.playerY - this.scrollY + 32.0f > 640.0f) {
             this.playerY = this.scrollY + 640 - 32;
-            this.velocityY = -Math.abs(this.velocityY) - (float)step - 1.0f;
+            this.velocityY = -Math.abs(this.velocityY) - step - 1.0f;
             this.getSoundPlayer().playSound(3);
-            if (this.playerY < (float)landingY) {
+            if (this.playerY < landingY) {
                 this.phase = 1;
                 this.getSoundPlayer().playSound(0);
                 this.setState(1);
@@ -117,7 +117,7 @@ extends GameScene {
         if (this.playerX > 672.0f) {
             this.playerX = -32.0f;
         }
-        if (this.playerY - (float)this.scrollY + 32.0f < 0.0f) {
+        if (this.playerY - this.scrollY + 32.0f < 0.0f) {
             this.phase = 2;
             this.getSoundPlayer().playSound(0);
             this.setState(1);
@@ -140,14 +140,14 @@ extends GameScene {
         // In phase 2 the view follows the fall, with speed capped near -70. In phase 1 the view
         // closes an eighteenth of its gap to the player per call.
         if (this.phase == 2) {
-            int scroll = this.scrollY;
-            this.playerY = (float)(this.scrollY = scroll + (int)(this.velocityY * 0.33333334f)) - 64.0f;
+            this.scrollY += (int)(this.velocityY * 0.33333334f);
+            this.playerY = this.scrollY - 64.0f;
             if (this.velocityY > -70.0f) {
                 this.velocityY -= 0.33333334f;
             }
         } else if (this.phase == 1) {
             int scroll = this.scrollY;
-            this.scrollY = scroll + (int)((this.playerY - 16.0f - 640.0f - (float)scroll) / 6.0f * 0.33333334f);
+            this.scrollY = scroll + (int)((this.playerY - 16.0f - 640.0f - scroll) / 6.0f * 0.33333334f);
         }
         super.onTimeout();
     }
@@ -205,8 +205,8 @@ extends GameScene {
             int width = Math.min(72, (int)(this.getStateTime() * 2 * 0.33333334f) + 32);
             // Width grows by two thirds of a unit per tick up to 72, reached at tick 60. Height
             // shrinks to its floor of 8 by tick 36.
-            float scaleY = (float)Math.max(8, 32 - (int)(this.getStateTime() * 2 * 0.33333334f)) / 32.0f;
-            painter.drawSpriteScaled(1, this.toScreenX((int)this.playerX), this.toScreenY((int)(this.playerY - 32.0f + (1.0f - scaleY) * 16.0f)), 0.5f, 1.0f, (float)width / 32.0f, scaleY);
+            float scaleY = Math.max(8, 32 - (int)(this.getStateTime() * 2 * 0.33333334f)) / 32.0f;
+            painter.drawSpriteScaled(1, this.toScreenX((int)this.playerX), this.toScreenY((int)(this.playerY - 32.0f + (1.0f - scaleY) * 16.0f)), 0.5f, 1.0f, width / 32.0f, scaleY);
         } else {
             painter.drawSprite(1, this.toScreenX((int)this.playerX), this.toScreenY((int)this.playerY - 32), 0.5f, 1.0f);
         }

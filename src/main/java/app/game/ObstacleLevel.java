@@ -11,9 +11,9 @@ import app.engine.TouchState;
  * marks a used slot.
  */
 public final class ObstacleLevel extends GameScene {
-    static final int _WIDTH = 640;
+    static final int WIDTH = 640;
 
-    static final int _GROUND_Y = 200;
+    static final int GROUND_Y = 200;
 
     public int spawnCursor;
     public int scrollOffset;
@@ -27,16 +27,16 @@ public final class ObstacleLevel extends GameScene {
     public int phase = 0;
     public boolean showHint = true;
 
-    static final int _HUD_TEXT_COLOR = -1;
-    static final int _HUD_MSG_COLOR = -256;
-    static final int _HUD_X = 24;
-    private static final int _HUD_SHADOW_COLOR = -16777216;
-    private static final int _HUD_SHADOW_OFFSET = 2;
+    static final int HUD_TEXT_COLOR = -1;
+    static final int HUD_MSG_COLOR = -256;
+    static final int HUD_TEXT_SIZE = 24;
+    private static final int HUD_SHADOW_COLOR = -16777216;
+    private static final int HUD_SHADOW_OFFSET = 2;
     
     public ObstacleLevel(PrefStore cfg) {
         super(cfg);
-        createHud(_HUD_X, _HUD_TEXT_COLOR, _HUD_SHADOW_COLOR, _HUD_SHADOW_OFFSET);
-        createMessage(_HUD_X, _HUD_MSG_COLOR, _HUD_SHADOW_COLOR, _HUD_SHADOW_OFFSET);
+        createHud(HUD_TEXT_SIZE, HUD_TEXT_COLOR, HUD_SHADOW_COLOR, HUD_SHADOW_OFFSET);
+        createMessage(HUD_TEXT_SIZE, HUD_MSG_COLOR, HUD_SHADOW_COLOR, HUD_SHADOW_OFFSET);
         setPace(1500);
         resetCanvas();
     }
@@ -47,7 +47,7 @@ public final class ObstacleLevel extends GameScene {
         if (m == 0) {
             // Accelerometer mode sets the velocity directly, truncated to int. Touch and key modes
             // instead add 0.4 per step.
-            playerVelX = (int) (getContext().getAccelerometer().getX() * _MAX_MOVE_SPEED);
+            playerVelX = (int) (getContext().getAccelerometer().getX() * MAX_MOVE_SPEED);
         } else if (m == 1) {
             TouchState t = getCanvas().getTouch();
             if (t.isDown()) {
@@ -74,7 +74,7 @@ public final class ObstacleLevel extends GameScene {
                 if ((buttons & 0xC) != 0) {
                     showHint = false;
                 } else if (getStateTime() % 500 == 300) {
-                    getMessage().setStyle(_HUD_MSG_COLOR, 20.0f, 1, 256.0f, 32.0f);
+                    getMessage().setStyle(HUD_MSG_COLOR, 20.0f, 1, 256.0f, 32.0f);
                     showMessage("LEFT / RIGHT keys to move!", 300);
                 }
             }
@@ -86,7 +86,7 @@ public final class ObstacleLevel extends GameScene {
                 int obsX = this.obstacleX[i];
                 // Horizontal overlap means the centres are closer than 59 units (27 + 32 half
                 // widths).
-                if (((float) (obsX - 27)) < this.playerX + 32.0f && this.playerX - 32.0f < ((float) (obsX + 27))) {
+                if (obsX - 27 < this.playerX + 32.0f && this.playerX - 32.0f < obsX + 27) {
                     float py = this.playerY;
                     int obsY = this.obstacleY[i];
                     // only platforms crossed from above during this step count as a landing
@@ -103,7 +103,7 @@ public final class ObstacleLevel extends GameScene {
             }
         }
         if (bestIdx >= 0) {
-            this.playerY = (float) bestY;
+            this.playerY = bestY;
             // The bounce speed shrinks with height through getGapSize.
             this.playerVelY = getGapSize(bestY);
             getSoundPlayer().play(1);
@@ -112,9 +112,8 @@ public final class ObstacleLevel extends GameScene {
         // both see one identical step.
         this.playerX += this.playerVelX * (1.0f / 3.0f);
         this.playerY += this.playerVelY * (1.0f / 3.0f);
-        float newX = this.playerX;
         // wrap around horizontally
-        if (newX < -32.0f) {
+        if (this.playerX < -32.0f) {
             this.playerX = 672.0f;
         }
         if (this.playerX > 672.0f) {
@@ -135,10 +134,10 @@ public final class ObstacleLevel extends GameScene {
             addScore(newOffset - this.scrollOffset);
             this.scrollOffset = newOffset;
         }
-        for (int i2 = 0; i2 < 32; i2++) {
+        for (int i = 0; i < 32; i++) {
             // Platforms below the camera are freed for reuse.
-            if (this.obstacleActive[i2] != 0 && this.obstacleY[i2] - this.scrollOffset < 0) {
-                this.obstacleActive[i2] = 0;
+            if (this.obstacleActive[i] != 0 && this.obstacleY[i] - this.scrollOffset < 0) {
+                this.obstacleActive[i] = 0;
             }
         }
         // Refill until the area above the view is covered or no slot is free.
@@ -207,7 +206,7 @@ public final class ObstacleLevel extends GameScene {
         }
         int gap = getGapSize(this.spawnCursor + 32);
         // This is the rise per platform. With gap 20: 20 * 20.333 / 2 = 203.
-        int maxY = (int) ((gap * ((1.0f / 3.0f) + ((float) gap))) / 2.0f);
+        int maxY = (int) ((gap * ((1.0f / 3.0f) + gap)) / 2.0f);
         // Difficulty is scaled by a random factor from randomInt(30, 100) / 100.
         int diff = getDifficulty(this.spawnCursor) * MathUtil.randomInt(30, 100) / 100;
         int offset = maxY - MathUtil.scale(Math.max(0, maxY - getSpawnGap()), 8192, diff);
@@ -234,18 +233,18 @@ public final class ObstacleLevel extends GameScene {
         canvas.drawSprite(1, toScreenX((int) this.playerX), toScreenY(((int) this.playerY) - 32), 0.5f, 1.0f);
     }
 
-    static final int _HUD_SCORE_Y = 12;
-    static final int _HUD_LEVEL_Y = 12;
+    static final int HUD_Y = 12;
+    static final int HUD_X = 12;
 
     @Override
     public void update() {
         drawFrame();
-        drawHud(_HUD_LEVEL_Y, _HUD_SCORE_Y);
+        drawHud(HUD_X, HUD_Y);
         drawMessage(getWidth() / 2);
-        drawGround(_GROUND_Y);
+        drawGround(GROUND_Y);
     }
 
-    static final int _MAX_MOVE_SPEED = 64;
+    static final int MAX_MOVE_SPEED = 64;
 
     @Override
     public void resetCanvas() {
@@ -276,13 +275,13 @@ public final class ObstacleLevel extends GameScene {
     }
 
     public int toScreenX(int worldX) {
-        return (worldX * 320) / _WIDTH;
+        return (worldX * 320) / WIDTH;
     }
 
     public int toScreenY(int worldY) {
         // Screen y scales by three quarters and is measured upward from the camera. For example,
         // worldY scrollOffset + 350 maps to 480 - 262 = 218.
-        return 480 - (((worldY - this.scrollOffset) * 480) / _WIDTH);
+        return 480 - (((worldY - this.scrollOffset) * 480) / WIDTH);
     }
 
     public final int getSpawnGap() {

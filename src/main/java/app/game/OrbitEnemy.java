@@ -5,7 +5,7 @@ import q6.MathUtil;
 import q6.Painter;
 
 /**
- * Enemy circling a drifting center. centerX holds the center's world Y, while X always swings
+ * Enemy circling a drifting center. centerY is the center's world Y, while X always swings
  * around 320.
  */
 public class OrbitEnemy extends PooledObject {
@@ -20,7 +20,7 @@ public class OrbitEnemy extends PooledObject {
     public int mode;
     public int timer;
 
-    public float centerX;
+    public float centerY;
     public float angularSpeed;
     public float angle;
     public float phase;
@@ -74,13 +74,13 @@ public class OrbitEnemy extends PooledObject {
                     && Math.abs(dx) <= HIT_HALF
                     && Math.abs(dy) <= HIT_HALF) {
                 owner.recoilTimer = RECOIL_FRAMES;
-                int shokeFx = MathUtil.randomRange(20, 30);
-                owner.knockX = (owner.playerX > 320.0f ? -1 : 1) * shokeFx;
+                int knockback = MathUtil.randomRange(20, 30);
+                owner.knockX = (owner.playerX > 320.0f ? -1 : 1) * knockback;
                 owner.getSoundPlayer().play(3);
             }
 
             // Tested against the shared center, so a trio leaves together.
-            if (centerX < owner.scrollY - 100) deactivate();
+            if (centerY < owner.scrollY - 100) deactivate();
 
         } else if (mode == 1) {
             timer--;
@@ -107,14 +107,14 @@ public class OrbitEnemy extends PooledObject {
         posX = 320.0f
                 + 200 * (float) Math.sin(phase)
                 + innerR * (float) Math.cos(angle);
-        posY = centerX
+        posY = centerY
                 + innerR * (float) Math.sin(angle)
                 * 0.6666667f;
     }
 
     public void spawn(float cy, float speed, float ang) {
         super.activate();
-        centerX = cy;
+        centerY = cy;
         angularSpeed = speed;
         angle = ang;
         // Members of a trio differ only in their starting angle.

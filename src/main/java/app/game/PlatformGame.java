@@ -197,8 +197,7 @@ public final class PlatformGame extends GameScene
             case 0:
             {
                 // tilt controls
-                final int rotation = (int) (getEngine().getTilt().getValue() * 64f);
-                playerVx = rotation;
+                playerVx = (int) (getEngine().getTilt().getValue() * 64f);
             }
         }
 
@@ -520,18 +519,18 @@ public final class PlatformGame extends GameScene
     }
 
     /** Screen X-coordinate. */
-    public int toScreenX(final int platformX)
+    public int toScreenX(final int worldX)
     {
         // 640 world units map to 320 pixels, half scale.
-        return platformX * 320 / 640;
+        return worldX * 320 / 640;
     }
 
     /** Screen Y-coordinate. */
-    public int toScreenY(final int platformY)
+    public int toScreenY(final int worldY)
     {
         // World y points up. scrollY sits at the screen bottom, at scale 3/4. scrollY+320 gives
         // 480 - 240 = 240.
-        return 480 - (platformY - scrollY) * 480 / 640;
+        return 480 - (worldY - scrollY) * 480 / 640;
     }
 
     /** Base gap value used for spawning and difficulty. */
@@ -576,10 +575,10 @@ public final class PlatformGame extends GameScene
     }
 
     /** Calculates height band difficulty based on height. */
-    public int getHeightBand(final int score)
+    public int getHeightBand(final int height)
     {
         // Zero up to height 600 (gap 30 × 20), then grows one per unit.
-        return Math.max(0, score - getGap() * 20);
+        return Math.max(0, height - getGap() * 20);
     }
 
     /** Set top level phase. */

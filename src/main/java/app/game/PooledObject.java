@@ -18,25 +18,25 @@ public abstract class PooledObject {
   public final boolean isActive() { return active; }
 
   // Returns the first unused object of the pool, or null when all are in use.
-  public static PooledObject findInactive(ArrayList<PooledObject> a) {
-    for (int i = 0, size = a.size(); i < size; i++) {
-      PooledObject p = a.get(i);
+  public static PooledObject findInactive(ArrayList<PooledObject> pool) {
+    for (int i = 0, size = pool.size(); i < size; i++) {
+      PooledObject p = pool.get(i);
       if (!p.isActive()) return p;
     }
     return null;
   }
   
-  public static void drawAll(ArrayList<PooledObject> a) {
-    for (int i = 0, size = a.size(); i < size; i++) {
-      PooledObject p = a.get(i);
+  public static void drawAll(ArrayList<PooledObject> pool) {
+    for (int i = 0, size = pool.size(); i < size; i++) {
+      PooledObject p = pool.get(i);
       if (p.isActive()) p.draw();
     }
   }
   
-  public static void updateAll(ArrayList<PooledObject> a) {
+  public static void updateAll(ArrayList<PooledObject> pool) {
     // Objects that deactivate during this pass stay in the list and are skipped on later passes.
-    for (int i = 0, size = a.size(); i < size; i++) {
-      PooledObject p = a.get(i);
+    for (int i = 0, size = pool.size(); i < size; i++) {
+      PooledObject p = pool.get(i);
       if (p.isActive()) p.update();
     }
   }

@@ -44,7 +44,7 @@ extends PooledObject {
          }
 
          // An uncollected power-up frees its slot once it is 64 below the bottom.
-         if (this.y < (float)(this.game.scrollY - 64)) {
+         if (this.y < this.game.scrollY - 64) {
             this.deactivate();
          }
       } else if (this.state == 1) {
@@ -58,8 +58,8 @@ extends PooledObject {
 
    public void respawn(int x, int y) {
       super.activate();
-      this.x = (float)x;
-      this.y = (float)y;
+      this.x = x;
+      this.y = y;
       this.state = 0;
       this.timer = 0;
    }

@@ -70,8 +70,8 @@ public class SeekerEnemy extends PooledObject {
                     && Math.abs(dx) <= HIT_HALF
                     && Math.abs(dy) <= HIT_HALF) {
                 owner.recoilTimer = RECOIL_FRAMES;
-                int shokeFx = MathUtil.randomRange(20, 30);
-                owner.knockX = (owner.playerX > 320.0f ? -1 : 1) * shokeFx;
+                int knockback = MathUtil.randomRange(20, 30);
+                owner.knockX = (owner.playerX > 320.0f ? -1 : 1) * knockback;
                 owner.getSoundPlayer().play(3);
             }
 

@@ -98,7 +98,7 @@ extends GameScene {
             if (this.enemyActive[i] != 1) continue;
             int top = this.enemyY[i] + 32;
             // Knockback pushY counts in the fall test, so the check matches the move made below.
-            if ((float)(this.enemyX[i] - 27) < this.playerX + 32.0f && this.playerX - 32.0f < (float)(this.enemyX[i] + 27) && this.playerY >= (float)top && this.playerY + (this.velocityY + pushY) * 0.33333334f < (float)top && top > landingY) {
+            if (this.enemyX[i] - 27 < this.playerX + 32.0f && this.playerX - 32.0f < this.enemyX[i] + 27 && this.playerY >= top && this.playerY + (this.velocityY + pushY) * 0.33333334f < top && top > landingY) {
                 landingIndex = i;
                 landingY = top;
             }
@@ -118,7 +118,7 @@ extends GameScene {
         if (this.playerX > 656.0f) {
             this.playerX = -16.0f;
         }
-        if (this.playerY - (float)this.scrollY + 32.0f < 0.0f) {
+        if (this.playerY - this.scrollY + 32.0f < 0.0f) {
             this.getSoundPlayer().playSound(0);
             this.setState(1);
             return;
@@ -144,7 +144,7 @@ extends GameScene {
         if (this.spawnTimer <= this.scrollY) {
             if (this.scrollY > 2560 && MathUtil.randomBelow(3) == 0) {
                 int spawnY = this.spawnTimer + 640 + 100;
-                float speed = (float)(this.getSpeedFor(this.scrollY) + 5000) / 150000.0f;
+                float speed = (this.getSpeedFor(this.scrollY) + 5000) / 150000.0f;
                 for (int k = 0; k < 3; ++k) {
                     WaveEnemy rocket = (WaveEnemy)PooledObject.findInactive(this.rockets);
                     if (rocket == null) continue;
@@ -236,11 +236,11 @@ extends GameScene {
 
     @Override
     public void onTimeout() {
-        int scroll = this.scrollY;
         float speed = this.velocityY;
         // After game over the view follows the falling player, keeping it 64 below the bottom
         // edge. Fall speed stops growing past -70.
-        this.playerY = (float)(this.scrollY = scroll + (int)(speed * 0.33333334f)) - 64.0f;
+        this.scrollY += (int)(speed * 0.33333334f);
+        this.playerY = this.scrollY - 64.0f;
         if (speed > -70.0f) {
             this.velocityY = speed - 0.33333334f;
         }
@@ -451,7 +451,6 @@ extends GameScene {
     }
 
     static {
-        double decay = Math.pow(0.9375, 0.33333334f);
-        SCROLL_DECAY = (float)decay;
+        SCROLL_DECAY = (float)Math.pow(0.9375, 0.33333334f);
     }
 }

@@ -16,9 +16,9 @@ import java.util.ArrayList;
 public final class ShooterLevel2 extends GameScene {
     // per-step decay of the boost, applied three times per frame
     public static float speedDecay = (float) Math.pow(0.9375d, 1.0f / 3.0f);
-    static final int _ENEMY_WORLD_HEIGHT_HI = 440;
+    static final int ENEMY_WORLD_HEIGHT_HI = 440;
 
-    static final int _WIDTH = 640;
+    static final int WIDTH = 640;
     public int[] enemyX = new int[32];
     public int[] enemyY = new int[32];
     public float[] enemyVelY = new float[32];
@@ -45,17 +45,17 @@ public final class ShooterLevel2 extends GameScene {
     public float boostSpeed;
     public float boostBonus;
     public int boostTimer;
-    static final int _HUD_TEXT_COLOR = -1;
-    static final int _HUD_MSG_COLOR = -256;
-    static final int _HUD_X = 24;
-    private static final int _HUD_SHADOW_COLOR = -16777216;
-    private static final int _HUD_SHADOW_OFFSET = 2;
+    static final int HUD_TEXT_COLOR = -1;
+    static final int HUD_MSG_COLOR = -256;
+    static final int HUD_TEXT_SIZE = 24;
+    private static final int HUD_SHADOW_COLOR = -16777216;
+    private static final int HUD_SHADOW_OFFSET = 2;
 
     public ShooterLevel2(PrefStore cfg) {
         super(cfg);
-        createHud(_HUD_X, _HUD_TEXT_COLOR, _HUD_SHADOW_COLOR, _HUD_SHADOW_OFFSET);
-        initFireLabel(_HUD_X, _HUD_TEXT_COLOR, _HUD_SHADOW_COLOR, _HUD_SHADOW_OFFSET);
-        createMessage(_HUD_X, _HUD_MSG_COLOR, _HUD_SHADOW_COLOR, _HUD_SHADOW_OFFSET);
+        createHud(HUD_TEXT_SIZE, HUD_TEXT_COLOR, HUD_SHADOW_COLOR, HUD_SHADOW_OFFSET);
+        initFireLabel(HUD_TEXT_SIZE, HUD_TEXT_COLOR, HUD_SHADOW_COLOR, HUD_SHADOW_OFFSET);
+        createMessage(HUD_TEXT_SIZE, HUD_MSG_COLOR, HUD_SHADOW_COLOR, HUD_SHADOW_OFFSET);
         setPace(1500);
         resetCanvas();
     }
@@ -66,7 +66,7 @@ public final class ShooterLevel2 extends GameScene {
         if (m == 0) {
             // Accelerometer mode sets the velocity directly, truncated to int. Touch and key modes
             // add 0.4 per step.
-            playerVelX = (int) (getContext().getAccelerometer().getX() * _MAX_MOVE_SPEED);
+            playerVelX = (int) (getContext().getAccelerometer().getX() * MAX_MOVE_SPEED);
         } else if (m == 1) {
             TouchState t = getCanvas().getTouch();
             if (t.isDown()) {
@@ -109,7 +109,7 @@ public final class ShooterLevel2 extends GameScene {
             if (this.enemyState[i] == 1) {
                 int obsX = this.enemyX[i];
                 // Centres closer than 59 units overlap horizontally.
-                if (((float) (obsX - 27)) < this.playerX + 32.0f && this.playerX - 32.0f < ((float) (obsX + 27))) {
+                if (obsX - 27 < this.playerX + 32.0f && this.playerX - 32.0f < obsX + 27) {
                     float py = this.playerY;
                     int obsY = this.enemyY[i];
                     // only platforms crossed from above during this step count as a landing
@@ -124,7 +124,7 @@ public final class ShooterLevel2 extends GameScene {
             }
         }
         if (bestIdx >= 0) {
-            this.playerY = (float) bestY;
+            this.playerY = bestY;
             // The bounce speed depends only on x; the boost is not part of it.
             this.playerVelY = getGapSize((int) this.playerX);
             // The platform that was landed on starts to fall.
@@ -149,17 +149,15 @@ public final class ShooterLevel2 extends GameScene {
             addScore(newOffset - this.scrollX);
             this.scrollX = newOffset;
         }
-        for (int i2 = 0; i2 < 32; i2++) {
-            if (this.enemyState[i2] != 0 && (this.enemyX[i2] - this.scrollX) + 54 < 0) {
-                this.enemyState[i2] = 0;
+        for (int i = 0; i < 32; i++) {
+            if (this.enemyState[i] != 0 && (this.enemyX[i] - this.scrollX) + 54 < 0) {
+                this.enemyState[i] = 0;
             }
-            if (this.enemyState[i2] == 2) {
-                float[] fallSpeeds = this.enemyVelY;
-                fallSpeeds[i2] -= 2.0f / 3.0f;
-                int[] ys = this.enemyY;
-                ys[i2] += (int) this.enemyVelY[i2];
-                if (ys[i2] + 8 < 0) {
-                    this.enemyState[i2] = 0;
+            if (this.enemyState[i] == 2) {
+                this.enemyVelY[i] -= 2.0f / 3.0f;
+                this.enemyY[i] += (int) this.enemyVelY[i];
+                if (this.enemyY[i] + 8 < 0) {
+                    this.enemyState[i] = 0;
                 }
             }
         }
@@ -187,25 +185,25 @@ public final class ShooterLevel2 extends GameScene {
         int mode = this.phase;
         // Phases 0 and 1 fire by touch; phase 2 fires by keys.
         if (mode != 2) {
-            TouchState t2 = getCanvas().getTouch();
+            TouchState t = getCanvas().getTouch();
             // A shot fires only on the step the touch goes down, because fireHeld holds the
             // previous touch state.
-            if (!this.fireHeld && t2.isDown() && this.ammo.get() > 0) {
+            if (!this.fireHeld && t.isDown() && this.ammo.get() > 0) {
                 Bullet bullet = (Bullet) PooledObject.findInactive(this.missiles);
                 if (bullet != null) {
                     // fire towards the side of the player that was touched
-                    int dir = t2.getX() < toScreenX((int) this.playerX) ? -30 : 30;
+                    int dir = t.getX() < toScreenX((int) this.playerX) ? -30 : 30;
                     bullet.reset(this.playerX + dir, this.playerY, dir);
                     // Ammo is spent only when a free Bullet exists.
                     addAmmo(-1);
                     getSoundPlayer().play(5);
                 }
             }
-            this.fireHeld = t2.isDown();
+            this.fireHeld = t.isDown();
         } else {
-            int buttons2 = getContext().getKeys().getState();
+            int buttons = getContext().getKeys().getState();
             // keys that went down since the last step
-            int pressed = (~this.lastInput) & buttons2;
+            int pressed = (~this.lastInput) & buttons;
             int shootDir = 0;
             if (MathUtil.hasBit(pressed, 4)) {
                 shootDir = -30;
@@ -216,14 +214,14 @@ public final class ShooterLevel2 extends GameScene {
             }
             if (shootDir != 0 && this.ammo.get() > 0) {
                 this.tutorialShown = false;
-                Bullet bullet2 = (Bullet) PooledObject.findInactive(this.missiles);
-                if (bullet2 != null) {
-                    bullet2.reset(this.playerX + shootDir, this.playerY, shootDir);
+                Bullet bullet = (Bullet) PooledObject.findInactive(this.missiles);
+                if (bullet != null) {
+                    bullet.reset(this.playerX + shootDir, this.playerY, shootDir);
                     addAmmo(-1);
                     getSoundPlayer().play(5);
                 }
             }
-            this.lastInput = buttons2;
+            this.lastInput = buttons;
         }
         // Missiles update after firing, so a new bullet already moves on this step.
         PooledObject.updateAll(this.missiles);
@@ -291,7 +289,7 @@ public final class ShooterLevel2 extends GameScene {
     }
 
     public boolean spawnEnemy() {
-        if ((this.spawnCursor - this.scrollX) - 54 > 640) {
+        if ((this.spawnCursor - this.scrollX) - 54 > WIDTH) {
             return false;
         }
         int i = 0;
@@ -315,11 +313,11 @@ public final class ShooterLevel2 extends GameScene {
             }
         }
         int gap = getGapSize(this.spawnCursor);
-        int maxY2 = (int) ((gap * ((1.0f / 3.0f) + ((float) gap))) / 2.0f);
-        int step = Math.max(0, maxY2 - 4);
-        int upperBound = Math.min(maxY + step, _ENEMY_WORLD_HEIGHT_HI);
-        int minY2 = MathUtil.clampInt(minY - step, 20, upperBound);
-        this.enemyY[i] = MathUtil.randomInt(minY2, upperBound);
+        int maxRise = (int) ((gap * ((1.0f / 3.0f) + gap)) / 2.0f);
+        int step = Math.max(0, maxRise - 4);
+        int upperBound = Math.min(maxY + step, ENEMY_WORLD_HEIGHT_HI);
+        int lowerBound = MathUtil.clampInt(minY - step, 20, upperBound);
+        this.enemyY[i] = MathUtil.randomInt(lowerBound, upperBound);
         this.enemyX[i] = this.spawnCursor;
         this.enemyVelY[i] = 0.0f;
         this.enemyState[i] = 1;
@@ -372,27 +370,26 @@ public final class ShooterLevel2 extends GameScene {
         PooledObject.drawAll(this.missiles);
         // blink while boosted
         if (this.boostTimer == 0 || this.boostTimer % 9 <= 3) {
-            int timer = this.boostTimer;
-            canvas.drawSprite(timer > 0 ? 3 : 2, toScreenX((int) this.playerX), toScreenY(((int) this.playerY) - 32), 0.5f, 1.0f);
+            canvas.drawSprite(this.boostTimer > 0 ? 3 : 2, toScreenX((int) this.playerX), toScreenY(((int) this.playerY) - 32), 0.5f, 1.0f);
         }
     }
 
-    static final int _HUD_SCORE_Y = 12;
-    static final int _HUD_LEVEL_Y = 12;
+    static final int HUD_Y = 12;
+    static final int HUD_X = 12;
 
     @Override
     public void update() {
         drawFrame();
-        drawHud(_HUD_LEVEL_Y, _HUD_SCORE_Y);
-        drawFireLabel(190, _HUD_LEVEL_Y);
+        drawHud(HUD_X, HUD_Y);
+        drawFireLabel(190, HUD_Y);
         drawMessage(getWidth() / 2);
-        drawGround(_GROUND_Y);
+        drawGround(GROUND_Y);
     }
 
-    static final int _GROUND_Y = 200;
+    static final int GROUND_Y = 200;
 
-    static final int _OBSTACLE_STACK_OFFSET = 50;
-    static final int _MAX_MOVE_SPEED = 64;
+    static final int OBSTACLE_STACK_OFFSET = 50;
+    static final int MAX_MOVE_SPEED = 64;
 
     @Override
     public void resetCanvas() {
@@ -423,17 +420,17 @@ public final class ShooterLevel2 extends GameScene {
         for (int j = 0; j < 8; j++) {
             this.enemies.add(new Seeker(this));
         }
-        for (int j2 = 0; j2 < 4; j2++) {
+        for (int j = 0; j < 4; j++) {
             this.missiles.add(new Bullet(this));
         }
-        for (int j3 = 0; j3 < 4; j3++) {
+        for (int j = 0; j < 4; j++) {
             this.pickups.add(new FireEnemy(this));
         }
         // Three starting platforms are stacked under the player at x 60, at y 268, 218 and 168.
-        for (int j4 = 0; j4 < 3; j4++) {
-            this.enemyState[j4] = 1;
-            this.enemyX[j4] = (int) this.playerX;
-            this.enemyY[j4] = ((int) this.playerY) - 32 - (_OBSTACLE_STACK_OFFSET * j4);
+        for (int j = 0; j < 3; j++) {
+            this.enemyState[j] = 1;
+            this.enemyX[j] = (int) this.playerX;
+            this.enemyY[j] = ((int) this.playerY) - 32 - (OBSTACLE_STACK_OFFSET * j);
         }
         this.spawnCursor = ((int) this.playerX) + 80;
         while (spawnEnemy()) {
@@ -451,11 +448,11 @@ public final class ShooterLevel2 extends GameScene {
 
     public int toScreenX(int worldX) {
         // Screen x is half the world distance from the camera, so scrollX + 300 maps to 150.
-        return ((worldX - this.scrollX) * 320) / _WIDTH;
+        return ((worldX - this.scrollX) * 320) / WIDTH;
     }
 
     public int toScreenY(int worldY) {
-        return 480 - (((worldY - this.scrollY) * 480) / _WIDTH);
+        return 480 - (((worldY - this.scrollY) * 480) / WIDTH);
     }
 
     public final int getSpawnGap() {

@@ -81,8 +81,8 @@ public final class ShooterScene extends GameScene {
 
     public int spawnY;
 
-    public Label hudText;
-    public boolean hudDirty2 = true;
+    public Label ammoLabel;
+    public boolean labelDirty = true;
 
     public ShooterScene(PrefStore store) {
         super(store);
@@ -101,7 +101,7 @@ public final class ShooterScene extends GameScene {
         pickups = new ArrayList<>();
 
         createHud(24, 0xFFFFFFFF, 0xFF000000, 2);
-        initHud(24, 0xFFFFFFFF, 0xFF000000, 2);
+        initAmmoLabel(24, 0xFFFFFFFF, 0xFF000000, 2);
         createMessage(24, 0xFFFFFF00, 0xFF000000, 2);
         setPace(1500);
 
@@ -189,8 +189,7 @@ public final class ShooterScene extends GameScene {
         }
 
         playerX += (velX + drawKnockX) * PLAYER_GRAVITY;
-        float newPlayerY = playerY + (velY + drawKnockY) * PLAYER_GRAVITY;
-        playerY = newPlayerY;
+        playerY += (velY + drawKnockY) * PLAYER_GRAVITY;
 
         // X wraps across a 672-unit span, 16 beyond each world edge.
         if (playerX < -16.0f) playerX = 656.0f;
@@ -231,13 +230,13 @@ public final class ShooterScene extends GameScene {
         // has no free object nothing spawns, but spawnY still advances.
         if (spawnY <= scrollY) {
             if (scrollY > 2560 && MathUtil.randomInt(3) == 0) {
-                int spawnY2 = spawnY + 640 + 100;
+                int groupY = spawnY + 640 + 100;
                 // E.g. at scrollY 2560: (1706 + 5000) / 150000 gives about 0.045.
                 float speed = (getSpeedAt(scrollY) + 5000) / 150000.0f;
                 for (int k = 0; k < 3; k++) {
                     OrbitEnemy e = (OrbitEnemy)PooledObject.findInactive(orbiters);
                     // The three orbiters share one center, spaced 120 degrees apart.
-                    if (e != null) e.spawn(spawnY2, speed, (float) (2 * Math.PI / 3 * k));
+                    if (e != null) e.spawn(groupY, speed, (float) (2 * Math.PI / 3 * k));
                 }
             } else if (scrollY >= 1280 && MathUtil.randomInt(2) != 0) {
                 SeekerEnemy e = (SeekerEnemy)PooledObject.findInactive(seekers);
@@ -348,7 +347,7 @@ public final class ShooterScene extends GameScene {
      */
     public void addAmmo(int delta) {
         ammo.setValue(ammo.getValue() + delta);
-        hudDirty2 = true;
+        labelDirty = true;
     }
 
     public boolean spawnTarget() {
@@ -372,7 +371,7 @@ public final class ShooterScene extends GameScene {
         int jump = getSpeedAt(spawnFrontier) * MathUtil.randomRange(JUMP_MIN_FACTOR, JUMP_MAX_FACTOR) / 100;
 
         int headroom = Math.max(0, base - getMinGap());
-        int gap2 = base - MathUtil.ramp(headroom, 8192, jump);
+        int gap = base - MathUtil.ramp(headroom, 8192, jump);
 
         // The 27-unit margin equals the half hit width, so the platform stays inside the world.
         targetX[slot] = MathUtil.randomRange(ENEMY_MARGIN_X,
@@ -383,11 +382,11 @@ public final class ShooterScene extends GameScene {
             // frontier without moving it. This keeps the spacing of the chain of normal platforms
             // intact.
             targetY[slot] = spawnFrontier +
-                MathUtil.randomRange(gap2 / BONUS_GAP_DIVISOR,
-                           gap2 * (BONUS_GAP_DIVISOR - 1) / BONUS_GAP_DIVISOR);
+                MathUtil.randomRange(gap / BONUS_GAP_DIVISOR,
+                           gap * (BONUS_GAP_DIVISOR - 1) / BONUS_GAP_DIVISOR);
             targetState[slot] = 3;
         } else {
-            spawnFrontier += gap2;
+            spawnFrontier += gap;
             targetY[slot] = spawnFrontier;
             targetState[slot] = 1;
         }
@@ -395,24 +394,24 @@ public final class ShooterScene extends GameScene {
         return true;
     }
 
-    public final void initHud(int hudSize, int hudColor, int hudShadow, int hudShadowOff) {
-        hudText = getGame().createLabel(getCanvas());
-        hudText.setup(hudColor, hudSize, 0, 256, 32);
+    public final void initAmmoLabel(int hudSize, int hudColor, int hudShadow, int hudShadowOff) {
+        ammoLabel = getGame().createLabel(getCanvas());
+        ammoLabel.setup(hudColor, hudSize, 0, 256, 32);
         if (hudShadowOff != 0) {
-            hudText.setShadow(hudShadow, (float)hudShadowOff, (float)hudShadowOff);
+            ammoLabel.setShadow(hudShadow, (float)hudShadowOff, (float)hudShadowOff);
         }
     }
 
-    public final void drawHud2(int x, int y) {
+    public final void drawAmmo(int x, int y) {
         // The label is rebuilt only after addAmmo or a reset marks it dirty.
-        if (hudDirty2) {
-            StringBuilder sb = hudText.getBuilder(true);
+        if (labelDirty) {
+            StringBuilder sb = ammoLabel.getBuilder(true);
             sb.append("Fire: ");
             TextUtil.appendInt(sb, ammo.getValue());
-            hudText.commitText(sb);
-            hudDirty2 = false;
+            ammoLabel.commitText(sb);
+            labelDirty = false;
         }
-        hudText.draw(x, y, 0.0f, 0.0f);
+        ammoLabel.draw(x, y, 0.0f, 0.0f);
     }
 
     public final void drawWorld() {
@@ -467,7 +466,7 @@ public final class ShooterScene extends GameScene {
     public void draw() {
         drawWorld();
         drawHud(12, 12);
-        drawHud2(190, 12);
+        drawAmmo(190, 12);
         drawMessage(getScreenSize() / 2);
         drawGround(200);
     }
@@ -486,7 +485,7 @@ public final class ShooterScene extends GameScene {
         knockY = 0;
         recoilTimer = 0;
         ammo.setValue(AMMO_START);
-        hudDirty2 = true;
+        labelDirty = true;
         wasFiring = false;
         prevInput = 0;
 

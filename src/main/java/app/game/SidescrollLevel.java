@@ -10,9 +10,9 @@ import app.engine.TouchState;
  * Slot state is 0 free, 1 standing, 2 falling.
  */
 public final class SidescrollLevel extends GameScene {
-    static final int _WIDTH = 640;
+    static final int WIDTH = 640;
 
-    static final int _VERTICAL_SPAN = 440;
+    static final int VERTICAL_SPAN = 440;
 
     public int spawnCursor;
     public int scrollX;
@@ -28,16 +28,16 @@ public final class SidescrollLevel extends GameScene {
     public int phase = 0;
     public boolean showHint = true;
 
-    static final int _HUD_TEXT_COLOR = -1;
-    static final int _HUD_MSG_COLOR = -256;
-    static final int _HUD_X = 24;
-    private static final int _HUD_SHADOW_COLOR = -16777216;
-    private static final int _HUD_SHADOW_OFFSET = 2;
+    static final int HUD_TEXT_COLOR = -1;
+    static final int HUD_MSG_COLOR = -256;
+    static final int HUD_TEXT_SIZE = 24;
+    private static final int HUD_SHADOW_COLOR = -16777216;
+    private static final int HUD_SHADOW_OFFSET = 2;
     
     public SidescrollLevel(PrefStore cfg) {
         super(cfg);
-        createHud(_HUD_X, _HUD_TEXT_COLOR, _HUD_SHADOW_COLOR, _HUD_SHADOW_OFFSET);
-        createMessage(_HUD_X, _HUD_MSG_COLOR, _HUD_SHADOW_COLOR, _HUD_SHADOW_OFFSET);
+        createHud(HUD_TEXT_SIZE, HUD_TEXT_COLOR, HUD_SHADOW_COLOR, HUD_SHADOW_OFFSET);
+        createMessage(HUD_TEXT_SIZE, HUD_MSG_COLOR, HUD_SHADOW_COLOR, HUD_SHADOW_OFFSET);
         setPace(1500);
         resetCanvas();
     }
@@ -46,7 +46,7 @@ public final class SidescrollLevel extends GameScene {
     public void updateState() {
         int m = phase;
         if (m == 0) {
-            playerVelX = (int) (getContext().getAccelerometer().getX() * _MAX_MOVE_SPEED);
+            playerVelX = (int) (getContext().getAccelerometer().getX() * MAX_MOVE_SPEED);
         } else if (m == 1) {
             TouchState t = getCanvas().getTouch();
             if (t.isDown()) {
@@ -72,7 +72,7 @@ public final class SidescrollLevel extends GameScene {
                 if ((buttons & 0xC) != 0) {
                     showHint = false;
                 } else if (getStateTime() % 500 == 300) {
-                    getMessage().setStyle(_HUD_MSG_COLOR, 20.0f, 1, 256.0f, 32.0f);
+                    getMessage().setStyle(HUD_MSG_COLOR, 20.0f, 1, 256.0f, 32.0f);
                     showMessage("LEFT / RIGHT keys to move!", 300);
                 }
             }
@@ -85,7 +85,7 @@ public final class SidescrollLevel extends GameScene {
             if (this.obstacleState[i] == 1) {
                 int obsX = this.obstacleX[i];
                 // Centres closer than 59 units (27 + 32 half widths) overlap horizontally.
-                if (((float) (obsX - 27)) < this.playerX + 32.0f && this.playerX - 32.0f < ((float) (obsX + 27))) {
+                if (obsX - 27 < this.playerX + 32.0f && this.playerX - 32.0f < obsX + 27) {
                     float py = this.playerY;
                     int obsY = this.obstacleY[i];
                     // only platforms crossed from above during this step count as a landing
@@ -102,7 +102,7 @@ public final class SidescrollLevel extends GameScene {
             }
         }
         if (bestIdx >= 0) {
-            this.playerY = (float) bestY;
+            this.playerY = bestY;
             // The bounce speed here depends on the player's x, so it shrinks further along the
             // level.
             this.playerVelY = getGapSize((int) this.playerX);
@@ -133,21 +133,19 @@ public final class SidescrollLevel extends GameScene {
             addScore(newOffset - this.scrollX);
             this.scrollX = newOffset;
         }
-        for (int i2 = 0; i2 < 32; i2++) {
+        for (int i = 0; i < 32; i++) {
             // A platform is freed once it is 54 units behind the left edge of the view.
-            if (this.obstacleState[i2] != 0 && (this.obstacleX[i2] - this.scrollX) + 54 < 0) {
-                this.obstacleState[i2] = 0;
+            if (this.obstacleState[i] != 0 && (this.obstacleX[i] - this.scrollX) + 54 < 0) {
+                this.obstacleState[i] = 0;
             }
-            if (this.obstacleState[i2] == 2) {
-                float[] fallSpeeds = this.obstacleVelY;
+            if (this.obstacleState[i] == 2) {
                 // The fall speed grows by 2/3 per step and is applied truncated to int. The first
                 // three steps therefore move 0, -1 and -2.
-                fallSpeeds[i2] -= 2.0f / 3.0f;
-                int[] ys = this.obstacleY;
-                ys[i2] += (int) fallSpeeds[i2];
+                this.obstacleVelY[i] -= 2.0f / 3.0f;
+                this.obstacleY[i] += (int) this.obstacleVelY[i];
                 // A falling platform is freed once y + 8 drops below 0.
-                if (ys[i2] + 8 < 0) {
-                    this.obstacleState[i2] = 0;
+                if (this.obstacleY[i] + 8 < 0) {
+                    this.obstacleState[i] = 0;
                 }
             }
         }
@@ -204,7 +202,7 @@ public final class SidescrollLevel extends GameScene {
 
     public boolean spawnObstacle() {
         // Spawning stops once the cursor is more than 694 ahead of the camera.
-        if ((this.spawnCursor - this.scrollX) - 54 > 640) {
+        if ((this.spawnCursor - this.scrollX) - 54 > WIDTH) {
             return false;
         }
         int i = 0;
@@ -231,12 +229,12 @@ public final class SidescrollLevel extends GameScene {
         }
         int gap = getGapSize(this.spawnCursor);
         // With gap 18: 18 * 18.333 / 2 = 165, giving step 161.
-        int maxY2 = (int) ((gap * ((1.0f / 3.0f) + ((float) gap))) / 2.0f);
-        int step = Math.max(0, maxY2 - 4);
+        int maxRise = (int) ((gap * ((1.0f / 3.0f) + gap)) / 2.0f);
+        int step = Math.max(0, maxRise - 4);
         // The new height lies within step of the current band and is capped at 440.
-        int upperBound = Math.min(maxY + step, _VERTICAL_SPAN);
-        int minY2 = MathUtil.clampInt(minY - step, 20, upperBound);
-        this.obstacleY[i] = MathUtil.randomInt(minY2, upperBound);
+        int upperBound = Math.min(maxY + step, VERTICAL_SPAN);
+        int lowerBound = MathUtil.clampInt(minY - step, 20, upperBound);
+        this.obstacleY[i] = MathUtil.randomInt(lowerBound, upperBound);
         this.obstacleX[i] = this.spawnCursor;
         this.obstacleVelY[i] = 0.0f;
         this.obstacleState[i] = 1;
@@ -268,21 +266,21 @@ public final class SidescrollLevel extends GameScene {
         canvas.drawSprite(2, toScreenX((int) this.playerX), toScreenY(((int) this.playerY) - 32), 0.5f, 1.0f);
     }
 
-    static final int _HUD_SCORE_Y = 12;
-    static final int _HUD_LEVEL_Y = 12;
+    static final int HUD_Y = 12;
+    static final int HUD_X = 12;
 
     @Override
     public void update() {
         drawFrame();
-        drawHud(_HUD_LEVEL_Y, _HUD_SCORE_Y);
+        drawHud(HUD_X, HUD_Y);
         drawMessage(getWidth() / 2);
-        drawGround(_GROUND_Y);
+        drawGround(GROUND_Y);
     }
 
-    static final int _OBSTACLE_STACK_OFFSET = 50;
-    static final int _MAX_MOVE_SPEED = 64;
+    static final int OBSTACLE_STACK_OFFSET = 50;
+    static final int MAX_MOVE_SPEED = 64;
 
-    static final int _GROUND_Y = 200;
+    static final int GROUND_Y = 200;
 
     @Override
     public void resetCanvas() {
@@ -301,7 +299,7 @@ public final class SidescrollLevel extends GameScene {
         for (int j = 0; j < 3; j++) {
             this.obstacleState[j] = 1;
             this.obstacleX[j] = (int) this.playerX;
-            this.obstacleY[j] = ((int) this.playerY) - 32 - (_OBSTACLE_STACK_OFFSET * j);
+            this.obstacleY[j] = ((int) this.playerY) - 32 - (OBSTACLE_STACK_OFFSET * j);
         }
         // Spawning continues 80 units past the start column.
         this.spawnCursor = ((int) this.playerX) + 80;
@@ -317,11 +315,11 @@ public final class SidescrollLevel extends GameScene {
 
     public int toScreenX(int worldX) {
         // Screen x is half the world distance from the camera, so scrollX + 300 maps to 150.
-        return ((worldX - this.scrollX) * 320) / _WIDTH;
+        return ((worldX - this.scrollX) * 320) / WIDTH;
     }
 
     public int toScreenY(int worldY) {
-        return 480 - (((worldY - this.scrollY) * 480) / _WIDTH);
+        return 480 - (((worldY - this.scrollY) * 480) / WIDTH);
     }
 
     public final int getSpawnGap() {

@@ -180,8 +180,7 @@ public final class SpawnGame extends GameScene
             case 0:
             {
                 // tilt controls
-                final int rotation = (int) (getEngine().getTilt().getValue() * 64f);
-                playerVx = rotation;
+                playerVx = (int) (getEngine().getTilt().getValue() * 64f);
             }
         }
 
@@ -401,10 +400,10 @@ public final class SpawnGame extends GameScene
     }
 
     /** Calculates difficulty based on height. */
-    public int getDifficulty(final int platformY)
+    public int getDifficulty(final int height)
     {
         // Difficulty is the raw height, unlike PlatformGame's offset band.
-        return platformY;
+        return height;
     }
 
     /** Initiates the slow and easy tutorial phase. */
@@ -478,15 +477,15 @@ public final class SpawnGame extends GameScene
     }
 
     /** Screen X-coordinate. */
-    public int toScreenX(final int platformX)
+    public int toScreenX(final int worldX)
     {
-        return platformX * 320 / 640;
+        return worldX * 320 / 640;
     }
 
     /** Screen Y-coordinate. */
-    public int toScreenY(final int platformY)
+    public int toScreenY(final int worldY)
     {
-        return 480 - (platformY - scrollY) * 480 / 640;
+        return 480 - (worldY - scrollY) * 480 / 640;
     }
 
     @Override

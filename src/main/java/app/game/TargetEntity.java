@@ -49,15 +49,15 @@ extends PooledObject {
          if (this.game.bumpTimer == 0 && Math.abs(dx) <= 54.0f && Math.abs(dy) <= 54.0f) {
             this.game.bumpTimer = 90;
             value = engine.MathUtil.randomRange(20, 30);
-            this.game.bumpX = (float)(value * (this.game.cannonX > 320.0f ? -1 : 1));
+            this.game.bumpX = value * (this.game.cannonX > 320.0f ? -1 : 1);
             this.game.getSound().play(3);
          }
 
          // steer towards the cannon
          value = 25 + this.game.gapFor(this.game.scrollY) / 200;
          // Acceleration is 25 plus 1 per 300 units of scrollY. Velocity is kept in 1/256 units.
-         this.vx += (float)(dx < 0.0f ? -value : value) * 0.33333334F;
-         this.vy += (float)(dy < 0.0f ? -value : value) * 0.33333334F;
+         this.vx += (dx < 0.0f ? -value : value) * 0.33333334F;
+         this.vy += (dy < 0.0f ? -value : value) * 0.33333334F;
          this.vx *= damping;
          this.vy *= damping;
          this.x += this.vx * 0.33333334F / 256.0f;
